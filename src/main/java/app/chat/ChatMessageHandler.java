@@ -3,20 +3,19 @@ package app.chat;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import app.messenger.chat.database.ChatLogHelper;
 import app.chat.database.ChatSmsDatabase;
 import app.chat.model.ChatCache;
 import app.chat.model.ChatMessageDTO;
 import app.chat.model.ChatSessionState;
-import app.messenger.chat.util.MessageConstants;
-import app.messenger.chat.util.MessageTypeUtils;
-import app.messenger.chat.util.MessageUtils;
-import app.messenger.common.AppUtils;
-import app.messenger.common.Logger;
-import app.messenger.user.PrefHelper;
+import app.core.chat.util.MessageConstants;
+import app.core.chat.util.MessageTypeUtils;
+import app.core.chat.util.MessageUtils;
+import app.user.AppUtils;
+import app.core.util.Logger;
+import app.user.PreferenceStore;
 import app.user.UserHelper;
 
-import com.lantazo.authserver.AuthServer;
+import app.events.ActivityListeners;
 import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
 import com.lantazo.models.Profile;
 import com.lantazo.ringmessenger.App;
@@ -71,7 +70,7 @@ public class ChatMessageHandler {
         MessageUtils.setChatOwner(ChatOwnerUtId,message.getUserId());
 
         ChatSmsDatabase.getInstance().setFriendFileShareStatus(message.getPacketId(),MessageConstants.statusDefault);
-        AuthServer.getInstance().send(6005,null);
+        ActivityListeners.getInstance().dispatchEvent(6005,null);
 
         if(ChatOwnerUtId != UserHelper.getInstance(App.getAppContext()).getOwnerUtId()){
             return;
@@ -83,7 +82,7 @@ public class ChatMessageHandler {
 
             Profile user = MessageUtils.getProfile(message.getUserId(),"","");
 
-            if (PrefHelper.getInt("prefMoodInt", 1) != 2) {
+            if (PreferenceStore.getInstance(App.getAppContext()).getInt("prefMoodInt", 1) != 2) {
                 ChatNotifier.showFriendNotification(message, App.getAppContext(), getCached(message.getUserId()), user.getFirstName(), p, message.getUserId(),message.isOnlineMsz(),message.getMessageDate(),ChatOwnerUtId);
             }
         }
@@ -118,14 +117,14 @@ public class ChatMessageHandler {
     private void notifyGroupMessage(ChatMessageDTO message, String conversationId) {
         if (message.getTagName() != null) {
             long ChatOwnerUtId = UserHelper.getInstance(App.getAppContext()).getUtId();
-            if(new ChatLogHelper().isValidChat(message.getTagId())){
+            if(dataStore.hasChatLogForFriend(message.getTagId())){
                 try{
                           MessageUtils.setChatOwner(ChatOwnerUtId,message.getTagId());
                            ChatSmsDatabase.getInstance().setGroupFirstLongPressed(message.getPacketId(),MessageConstants.statusDefault);
-                           AuthServer.getInstance().send(6005,null);
+                           ActivityListeners.getInstance().dispatchEvent(6005,null);
                 }catch (Exception e){ }
 
-                int moodInt = PrefHelper.getInt("prefMoodInt", 1);
+                int moodInt = PreferenceStore.getInstance(App.getAppContext()).getInt("prefMoodInt", 1);
                 if (moodInt != 2) {
                     String preview = MessageTypeUtils.buildPreview(message.getMessageType(), message.getMessage(), message.getMessageStatus());
                     ChatNotifier.showGroupNotification(App.getAppContext(), message, getCached(message.getTagId()), message.getTagName(), message.getUserId(), message.getTagId(),message.getMessageDate(),preview);

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.messenger.common.Logger;
+import app.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

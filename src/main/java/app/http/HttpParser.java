@@ -1,7 +1,7 @@
 package app.http;
 
 import app.core.util.Logger;
-import app.core.util.NetworkUtils;
+import app.user.AppUtils;
 
 import com.lantazo.ringmessenger.App;
 import com.lantazo.stickermarket.utils.StickerResponse;
@@ -37,7 +37,7 @@ public class HttpParser {
      * The POST body is empty.
      */
     public static String postRequest( final String reqUrl) throws IOException {
-        if (!NetworkUtils.isNetworkAvailable(App.getContext())) {
+        if (!AppUtils.isNetworkAvailable(App.getContext())) {
             throw new IOException();
         }
 
@@ -95,7 +95,7 @@ public class HttpParser {
     }
 
     public static String postForm(final String reqUrl, final HashMap<String, String> valuesMap) throws IOException {
-        if (!NetworkUtils.isNetworkAvailable(App.getContext())) {
+        if (!AppUtils.isNetworkAvailable(App.getContext())) {
             throw new IOException();
         }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.View;
 
-import app.messenger.chat.util.MessageUtils;
+import app.core.chat.util.MessageUtils;
 
 import com.lantazo.ringmessenger.App;
 

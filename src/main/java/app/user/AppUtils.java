@@ -12,7 +12,7 @@ import com.lantazo.models.Profile;
 import com.lantazo.ringmessenger.App;
 
 import packet.parse.ParamKeys;
-import app.util.Logger;
+import app.core.util.Logger;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -63,10 +63,10 @@ public class AppUtils {
    * null or empty, every call looks it up again.
    */
   public static String getDeviceId(Context context) {
-    String deviceId = PrefsHelper.getString("pref_and_dvc_did", "");
+    String deviceId = PreferenceStore.getInstance(App.getAppContext()).getString("pref_and_dvc_did", "");
     if (TextUtils.isEmpty(deviceId)) {
       deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-      PrefsHelper.setString("pref_and_dvc_did", deviceId);
+      PreferenceStore.getInstance(App.getAppContext()).setString("pref_and_dvc_did", deviceId);
     }
     return deviceId;
   }
@@ -75,6 +75,10 @@ public class AppUtils {
    * Order of lookup: SIM country, then the configured locale's country when the phone type is 2,
    * then the network country. Without a result, or on any exception, the answer is "BD".
    */
+  public static String getLocalId(Context context) {
+    return UserHelper.getInstance(context).getUserId();
+  }
+
   public static String getCountryCode(Context context) {
     String countryCode = "BD";
     try {
@@ -206,9 +210,9 @@ public class AppUtils {
       lastSyncTime = 0;
       lastFetchTime = 0;
 
-      SyncPrefs.removeKey("prefSggstnLstChkTm");
-      SyncPrefs.removeKey("pref_uo");
-      SyncPrefs.removeKey("phone_contact_sync_time");
+      PreferenceStore.getInstance(App.getAppContext()).removeKey("prefSggstnLstChkTm");
+      PreferenceStore.getInstance(App.getAppContext()).removeKey("pref_uo");
+      PreferenceStore.getInstance(App.getAppContext()).removeKey("phone_contact_sync_time");
 
       PreferenceStore.getInstance(App.getAppContext()).removeByPrefix("pref_block_list_ut");
     } catch (Exception e) {

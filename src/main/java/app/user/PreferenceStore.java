@@ -68,6 +68,10 @@ public class PreferenceStore {
     return prefs.getInt(key, defaultValue);
   }
 
+  public boolean getBoolean(String key, boolean defaultValue) {
+    return prefs.getBoolean(key, defaultValue);
+  }
+
   public PreferenceStore setLong(String key, long value) {
     editor.putLong(key, value);
     editor.apply();

@@ -3,13 +3,13 @@ package app.user;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.lantazo.authserver.AuthServer;
+import app.events.ActivityListeners;
 import com.lantazo.models.Profile;
 
 import app.db.UserDatabase;
 import packet.parse.ParamKeys;
 import app.util.AppConfig;
-import app.util.Logger;
+import app.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +41,30 @@ public class UserHelper {
   private HistoryStore historyStore = null;
 
   private UserLookup userLookup = null;
+
+  /**
+   * Base of the profile image URLs (Profile prepends it to image paths): a setting, pointed at the
+   * image server by whoever starts the app.
+   */
+  public static String imageBaseUrl = "";
+
+  public static String getImageBaseUrl() {
+    return imageBaseUrl;
+  }
+
+  /**
+   * How many trailing characters of a uid Profile shows.
+   */
+  public static int getUidDisplayLength() {
+    return 8;
+  }
+
+  /**
+   * The role id is the table id the user acts as, the value a new UserRoleDto starts from.
+   */
+  public void saveRoleId(long roleId) {
+    PreferenceStore.getInstance(appContext).setLong("pref_utId", roleId);
+  }
 
   public static UserHelper getInstance(Context context) {
     if (instance == null) {
@@ -389,7 +413,7 @@ public class UserHelper {
     needsReload = true;
     // Sets needsReload, sends request 5002, then writes the database. setUserStatus,
     // updateUserFlag and getUserStatus all follow this order.
-    AuthServer.getInstance().request(5002, null);
+    ActivityListeners.getInstance().dispatchEvent(5002, null);
     return dbHelper.setStatus(getUserId(), status);
   }
 
@@ -419,7 +443,7 @@ public class UserHelper {
 
   public void updateUserFlag(long utId) {
     needsReload = true;
-    AuthServer.getInstance().request(5002, null);
+    ActivityListeners.getInstance().dispatchEvent(5002, null);
     dbHelper.setFlag(getUserId(), utId);
   }
 
@@ -437,7 +461,7 @@ public class UserHelper {
 
   public int getUserStatus(String status) {
     needsReload = true;
-    AuthServer.getInstance().request(5002, null);
+    ActivityListeners.getInstance().dispatchEvent(5002, null);
     return dbHelper.getStatus(getUserId(), status);
   }
 

@@ -76,4 +76,5 @@ public class ParamKeys {
     public static String userPasswordKey = "usrPw";
     public static String chatRpKey = "chRp";
     public static String chatIpKey = "chIp";
+    public static String resetPrefSuffix = "prImId";
 }

@@ -2,7 +2,7 @@ package sticker.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.core.data.DatabaseManager;
+import app.core.database.DatabaseManager;
 import app.core.util.Logger;
 
 import com.lantazo.ringmessenger.App;

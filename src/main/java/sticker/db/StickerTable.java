@@ -156,8 +156,8 @@ public class StickerTable {
                 String strIcon = cursor.getString(cursor.getColumnIndex(ICON_COLUMN));
                 String strDescription = cursor.getString(cursor.getColumnIndex(DESCRIPTION_COLUMN));
                 cursor.getLong(cursor.getColumnIndex(UPDATE_TIME_COLUMN));
-                boolean free = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
-                boolean newCategory = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
+                boolean free = "1".equals(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
+                boolean newCategory = "1".equals(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
                 // The price is stored as text; getFloat converts it during the read.
                 float price = cursor.getFloat(cursor.getColumnIndex(PRICE_COLUMN));
                 boolean downloaded = cursor.getString(cursor.getColumnIndex(DOWNLOADED_COLUMN)).equals("1");
@@ -263,8 +263,8 @@ public class StickerTable {
                 String strIcon = cursor.getString(cursor.getColumnIndex(ICON_COLUMN));
                 String strDescription = cursor.getString(cursor.getColumnIndex(DESCRIPTION_COLUMN));
                 cursor.getLong(cursor.getColumnIndex(UPDATE_TIME_COLUMN));
-                boolean free = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
-                boolean newCategory = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
+                boolean free = "1".equals(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
+                boolean newCategory = "1".equals(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
                 float price = cursor.getFloat(cursor.getColumnIndex(PRICE_COLUMN));
                 boolean downloaded = cursor.getString(cursor.getColumnIndex(DOWNLOADED_COLUMN)).equals("1");
                 Sticker s = new Sticker();

@@ -715,7 +715,7 @@ public class ChatSmsDatabase {
                 do {
                     ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
                     chatMessageDTO.setTagId(cursor.getLong(cursor.getColumnIndex("tag_id")));
-
+                    chatMessageDTO.setUserId(Long.parseLong(cursor.getString(cursor.getColumnIndex("user_name"))));
                     chatMessageDTO.setPacketId(cursor.getString(cursor.getColumnIndex("packet_id")));
                     if (chatMessageDTO.getUserId() != uId) {
                         vectorMessages.add(chatMessageDTO);
@@ -875,7 +875,7 @@ public class ChatSmsDatabase {
                 + "remote_url,"
                 + "firstlongpressed,"
                 + "packet_type,"
-                + "secret_status FROM friend_history WHERE file_down_status=file_name=file_extension=local_url=4"
+                + "secret_status,file_name,file_extension,local_url FROM friend_history WHERE file_down_status=4"
                 + " OR file_down_status=3 OR file_down_status=12";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -1276,7 +1276,7 @@ public class ChatSmsDatabase {
                         // Flushing first keeps time order: the batch, which came earlier, is added
                         // ahead of this message.
                         if (!mediaMessageList.isEmpty()) {
-                            addGroupedFriendMessages((ArrayList<ChatMessageDTO>) mediaMessageList.clone(), (ArrayList<String>) mediaPacketIdList.clone(), chatItemsList, itemIndex, messageContext, uId);
+                            itemIndex = addGroupedFriendMessages((ArrayList<ChatMessageDTO>) mediaMessageList.clone(), (ArrayList<String>) mediaPacketIdList.clone(), chatItemsList, itemIndex, messageContext, uId);
                         }
 
                         mediaMessageList = new ArrayList<>();
@@ -2990,7 +2990,7 @@ public class ChatSmsDatabase {
 
             db = getDatabase();
 
-            int logDeleted = db.delete("friend_history", "friend_name=? OR user_name=? AND mt=?",
+            int logDeleted = db.delete("friend_history", "(friend_name=? OR user_name=?) AND mt=?",
                     new String[]{Long.toString(logEntry.getFriendId()), Long.toString(logEntry.getFriendId()), Integer.toString(16)});
 
             // The events go out after the delete: first 1301, then 1029 carrying the entry's

@@ -1,6 +1,6 @@
 package app.chat.model;
 
-import app.core.chat.helper.MessageUtils;
+import app.core.chat.util.MessageUtils;
 
 import com.lantazo.imsdk.MemberDTO;
 import com.lantazo.ringmessenger.App;
@@ -217,6 +217,11 @@ public class ChatMessageDTO implements Serializable {
 
     public void setViewedTime(int viewedTime) {
         this.viewedTime = viewedTime;
+    }
+
+    /** Delivered (100), received (1) or seen (3). */
+    public boolean isAcknowledged() {
+        return messageStatus == 100 || messageStatus == 1 || messageStatus == 3;
     }
 
     public boolean isSelected() {

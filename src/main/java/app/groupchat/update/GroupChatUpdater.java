@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.chat.group.adapter.ChatAdapter;
 import app.chat.model.ChatMessageDTO;
-import app.core.chat.prefs.Preferences;
+import app.user.PreferenceStore;
 import app.user.UserHelper;
 
 import com.lantazo.messenger.common.ChatItem;
@@ -300,7 +300,7 @@ public class GroupChatUpdater {
                     activity.setDownloadState(msg, 0);
             } else if (msg.getMessageType() == 9 || msg.getMessageType() == 10 || msg.getMessageType() == 23 || msg.getMessageType() == 7) {
                 activity.displayMessage(msg);
-                if (msg.getFileDownStatus() == 1 && Boolean.valueOf(Preferences.getBoolean("prefautodownload", false))) {
+                if (msg.getFileDownStatus() == 1 && Boolean.valueOf(PreferenceStore.getInstance(App.getAppContext()).getBoolean("prefautodownload", false))) {
                     activity.setDownloadState(msg, 0);
                 }
 

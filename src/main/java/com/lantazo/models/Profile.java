@@ -2,9 +2,9 @@ package com.lantazo.models;
 
 import packet.parse.CommonPacketAttributes;
 import packet.parse.ParamKeys;
-import app.common.user.UserHelper;
-import app.common.util.DateUtils;
-import app.common.util.Logger;
+import app.user.UserHelper;
+import app.core.util.DateUtils;
+import app.core.util.Logger;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -365,7 +365,7 @@ public class Profile implements Serializable
 			int imageStartIndex = sb.lastIndexOf("/");
 			sb.insert(imageStartIndex + 1, "p");
 			
-			return UserHelper.getImageBaseUrl()+ imagePath;
+			return UserHelper.getImageBaseUrl()+ sb;
 		}
 
 		return imagePath;
@@ -751,7 +751,7 @@ public class Profile implements Serializable
 
 				if (json.isFeatureTypeSet())
 				{
-					p.setFriendTag(json.getFeatureType());
+					p.setFriendTag(""+json.getFeatureType());
 				}
 
 			}
@@ -1310,7 +1310,7 @@ public class Profile implements Serializable
 		return userId;
 	}
 
-	public String getFormattedUid()
+	public String getFormatedUId()
 	{
 		return formatedUId;
 	}
@@ -1448,7 +1448,7 @@ public class Profile implements Serializable
 			try {
 				if(name.length() > length)
 				{
-					name = name.substring(0, 14) + "...";
+					name = name.substring(0, length) + "...";
 				}
 			}
 			catch (Exception e) {

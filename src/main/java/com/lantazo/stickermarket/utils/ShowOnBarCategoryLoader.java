@@ -3,7 +3,7 @@ package com.lantazo.stickermarket.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.lantazo.authserver.EventNotifier;
+import app.events.ActivityListeners;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ShowOnBarCategoryLoader implements StickerResponseListener {
                         }
 
                         // Overwritten on every pass, so the last category handled decides the refresh
-                        isSaved=stickerDatabase.categoryExists(currentCategory.getId());
+                        isSaved=stickerDatabase.stickerExists(currentCategory.getId());
                         if(!isSaved){
                             isSaved = stickerDatabase.saveSticker(currentCategory) >= 0;
                         }
@@ -91,7 +91,7 @@ public class ShowOnBarCategoryLoader implements StickerResponseListener {
                 // notified.
                 if(isSaved){
                     StickerUtils.needsRefresh=true;
-                    EventNotifier.getInstance().notifyEvent(5020, StickerUtils.getCurrentCategoryId());
+                    ActivityListeners.getInstance().dispatchEvent(5020, StickerUtils.getCurrentCategoryId());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

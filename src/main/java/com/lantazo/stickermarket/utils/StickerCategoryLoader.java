@@ -3,7 +3,7 @@ package com.lantazo.stickermarket.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.lantazo.authserver.EventNotifier;
+import app.events.ActivityListeners;
 import com.lantazo.ringmessenger.App;
 
 import java.io.File;
@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.shared.logging.Logger;
-import core.shared.messaging.util.MessageUtils;
+import app.core.util.Logger;
+import app.core.chat.util.MessageUtils;
 import sticker.db.StickerDatabase;
 import core.shared.sticker.listener.StickerResponseListener;
 import core.shared.sticker.task.StickerRequestTask;
@@ -41,7 +41,7 @@ public class StickerCategoryLoader implements StickerResponseListener {
     public void onError(StickerResponse response, int requestId) {
         // A requestId of -1 produces no 5033 event. Any other id is passed along with the event.
         if(requestId != -1)
-            EventNotifier.getInstance().notifyEvent(5033, requestId);
+            ActivityListeners.getInstance().dispatchEvent(5033, requestId);
     }
 
     public void downloadImages(ArrayList<StickerImage> images){

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import common.helper.logging.Logger;
+import app.core.util.Logger;
 
 /**
  * Forwards a touch to its children only when it lands inside this view's hit rect and, for

@@ -5,17 +5,17 @@ import android.os.Parcelable;
 
 public class Creator implements Parcelable {
 
-    public static final Parcelable.Creator<Creator> CREATOR
-            = new Parcelable.Creator<Creator>() {
+    public static final Parcelable.Creator<com.brivivel.android.lib.common.Creator> CREATOR
+            = new Parcelable.Creator<com.brivivel.android.lib.common.Creator>() {
 
         @Override
-        public Creator createFromParcel(Parcel parcel) {
-            return new Creator(parcel);
+        public com.brivivel.android.lib.common.Creator createFromParcel(Parcel parcel) {
+            return new com.brivivel.android.lib.common.Creator(parcel);
         }
 
         @Override
-        public Creator[] newArray(int size) {
-            return new Creator[size];
+        public com.brivivel.android.lib.common.Creator[] newArray(int size) {
+            return new com.brivivel.android.lib.common.Creator[size];
         }
     };
 

@@ -1,0 +1,7 @@
+package com.lantazo.models;
+
+/**
+ * An entry of the recent chats list (ChatSessionState.recentChats).
+ */
+public class ChatItem {
+}

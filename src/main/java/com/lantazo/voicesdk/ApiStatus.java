@@ -1,0 +1,7 @@
+package com.lantazo.voicesdk;
+
+/**
+ * Status returned by the native call SDK's request methods.
+ */
+public class ApiStatus {
+}
