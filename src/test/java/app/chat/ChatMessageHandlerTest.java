@@ -1,5 +1,7 @@
 package app.chat;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,11 +42,7 @@ public class ChatMessageHandlerTest {
     @Before
     public void setUp() throws Exception {
         // Singletons outlive Robolectric's app: rebuild them over this test's app.
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, PreferenceStore.class, UserHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.reset(DatabaseManager.class, PreferenceStore.class, UserHelper.class);
         ChatCache.unreadCounts.clear();
         ChatCache.packetIdLists.clear();
         ChatCache.messagesByUser.clear();

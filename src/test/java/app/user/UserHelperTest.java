@@ -1,5 +1,7 @@
 package app.user;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -27,11 +29,7 @@ public class UserHelperTest {
   private Context ctx;
 
   static void resetSingletons() throws Exception {
-    for (Class<?> c : new Class<?>[]{PreferenceStore.class, UserHelper.class}) {
-      java.lang.reflect.Field f = c.getDeclaredField("instance");
-      f.setAccessible(true);
-      f.set(null, null);
-    }
+    Singletons.reset(PreferenceStore.class, UserHelper.class);
   }
 
   static Profile profile(long utId, String uId, String name, int friendship) {

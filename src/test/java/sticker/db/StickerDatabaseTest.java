@@ -1,5 +1,7 @@
 package sticker.db;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +41,7 @@ public class StickerDatabaseTest {
 
     @Test
     public void stickerLibrary() throws Exception {
-        java.lang.reflect.Field field = DatabaseManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        Singletons.reset(DatabaseManager.class);
         StickerDatabase db = StickerDatabase.getInstance();
         // Category 0 is the recent stickers category
         db.saveSticker(sticker(0));

@@ -1,5 +1,7 @@
 package app.chat.database;
 
+import testsupport.Singletons;
+
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +46,7 @@ public class ChatSmsDatabaseTest {
     @Before
     public void setUp() throws Exception {
         // Singletons outlive Robolectric's app: rebuild them over this test's app and a new database.
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, PreferenceStore.class, UserHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.reset(DatabaseManager.class, PreferenceStore.class, UserHelper.class);
         App.getContext().deleteDatabase(DatabaseManager.DATABASE_NAME);
         PreferenceStore.getInstance(App.getContext()).setLong("pref_utId", ME);
         db = ChatSmsDatabase.getInstance();

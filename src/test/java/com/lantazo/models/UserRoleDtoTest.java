@@ -1,5 +1,7 @@
 package com.lantazo.models;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
@@ -18,11 +20,7 @@ public class UserRoleDtoTest {
 
   @Test
   public void parcelRoundTripAndSavedRoleId() throws Exception {
-    for (Class<?> c : new Class<?>[]{PreferenceStore.class, UserHelper.class}) {
-      java.lang.reflect.Field f = c.getDeclaredField("instance");
-      f.setAccessible(true);
-      f.set(null, null);
-    }
+    Singletons.reset(PreferenceStore.class, UserHelper.class);
     UserRoleDto dto = new UserRoleDto();
     dto.setCurrentRole(3);
     dto.saveRoleId(42);

@@ -1,5 +1,7 @@
 package com.lantazo.stickermarket.utils;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,12 +36,6 @@ public class StickerLoaderTest {
     private StickerServer server;
     private final List<String> events = new ArrayList<>();
 
-    static void resetDatabase() throws Exception {
-        java.lang.reflect.Field field = DatabaseManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     private static StickerServer.Category category(int id, String name, boolean free) {
         StickerServer.Category c = new StickerServer.Category(id, 100 + id, name);
         c.free = free;
@@ -48,7 +44,7 @@ public class StickerLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        Singletons.reset(DatabaseManager.class);
         StickerUtils.getDownloadedCategories().clear();
         StickerUtils.getDownloadStatusMap().clear();
         // Sticker requests and downloads run at once on the calling thread; results wait for idle()

@@ -1,5 +1,7 @@
 package com.lantazo.messenger.groupchat.activity;
 
+import testsupport.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -39,11 +41,7 @@ public class GroupChatActivityTest {
     @Before
     public void setUp() throws Exception {
         // Singletons outlive Robolectric's app: rebuild them over this test's app.
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, PreferenceStore.class, UserHelper.class, ActivityListeners.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.reset(DatabaseManager.class, PreferenceStore.class, UserHelper.class, ActivityListeners.class);
         GroupChatActivity.activeGroupId = 0;
         PreferenceStore.getInstance(App.getAppContext()).setString("pref_uId", "me").setLong("pref_utId", ME);
     }
