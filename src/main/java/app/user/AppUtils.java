@@ -71,14 +71,14 @@ public class AppUtils {
     return deviceId;
   }
 
-  /**
-   * Order of lookup: SIM country, then the configured locale's country when the phone type is 2,
-   * then the network country. Without a result, or on any exception, the answer is "BD".
-   */
   public static String getLocalId(Context context) {
     return UserHelper.getInstance(context).getUserId();
   }
 
+  /**
+   * Order of lookup: SIM country, then the configured locale's country when the phone type is 2,
+   * then the network country. Without a result, or on any exception, the answer is "BD".
+   */
   public static String getCountryCode(Context context) {
     String countryCode = "BD";
     try {

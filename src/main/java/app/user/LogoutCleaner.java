@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.chat.model.ChatCache;
 import app.chat.model.ChatSessionState;
+import app.core.chat.util.MessageUtils;
 
 /**
  * Drops what the previous account left in memory and on screen: its chat notifications and the
@@ -18,9 +19,7 @@ public class LogoutCleaner {
       nm.cancelAll();
     }
     ChatCache.unreadCounts.clear();
-    ChatCache.packetIdLists.clear();
-    ChatCache.messagesByUser.clear();
-    ChatSessionState.recentChats.clear();
+    MessageUtils.refreshCache();
     ChatSessionState.lastUpdateTime = 0;
     AppUtils.resetStaticData("LogoutCleaner");
   }
