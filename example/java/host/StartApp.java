@@ -12,7 +12,6 @@ import android.widget.ListView;
 import app.chat.ChatMessageHandler;
 import app.chat.ChatMessageHandler.ChatTarget;
 import app.chat.model.ChatMessageDTO;
-import app.user.PreferenceStore;
 import app.user.UserHelper;
 
 import com.lantazo.messenger.common.ChatItem;
@@ -20,7 +19,6 @@ import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
 import com.lantazo.models.Profile;
 import com.lantazo.ringmessenger.App;
 import com.lantazo.ringmessenger.R;
-import com.lantazo.stickermarket.utils.StickerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.signin.SignInService;
-import stubs.stickerserver.StickerServer;
 
 /**
- * Starts the app in its host, Robolectric: App is created from the manifest and the group chat
- * screen opens for group 500, with the stand-ins from stubs/ running. The host's own part is the
- * chat connection: it delivers friend and group messages through ChatMessageHandler.onMessage.
+ * Starts the app in its host, Robolectric: App is created from the manifest, the user signs in
+ * through the sign-in stand-in from stubs/ and the group chat screen opens for group 500. The
+ * host's own part is the chat connection: it delivers friend and group messages through ChatMessageHandler.onMessage.
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +40,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = App.getContext();
-
-        StickerServer stickers = new StickerServer()
-                .addCategory(new StickerServer.Category(1, 1, "Smileys"))
-                .addImage(11, 1, "smile.png", 1, new byte[]{1, 2, 3})
-                .showOnBar(1)
-                .start();
-        PreferenceStore.getInstance(context).setString(StickerUtils.SERVER_URL_KEY, stickers.getBaseUrl());
 
         SignInService.signIn("2110000000001", "secret");
         UserHelper.handleLogin(context, profile(OWNER, "2110000000001", "Owner"), null);
@@ -80,7 +70,6 @@ public class StartApp {
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        stickers.stop();
     }
 
     private static Profile profile(long utId, String uId, String name) {

@@ -416,6 +416,7 @@ public class GroupChatUpdater {
                 item.setMessage(msg);
                 item.setStatus(5);
                 ChatStore.getInstance().insertItem(item);
+                ChatStore.getInstance().commit();
             }
         }
 
@@ -641,6 +642,7 @@ public class GroupChatUpdater {
                 msg.setFileDownStatus(-10);
                 item.setStatus(5);
                 ChatStore.getInstance().insertItem(item);
+                ChatStore.getInstance().commit();
             }
         }
 
@@ -676,6 +678,7 @@ public class GroupChatUpdater {
                 msg.setFileDownStatus(-10);
                 item.setStatus(5);
                 ChatStore.getInstance().insertItem(item);
+                ChatStore.getInstance().commit();
             }
         }
 

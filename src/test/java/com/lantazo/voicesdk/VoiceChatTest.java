@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Robolectric runner: libvoicesdk may be loaded by one class loader only (see NOTES.md).
+// Robolectric runner: libvoicesdk may be loaded by one class loader only.
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatTest {
 

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 /**
  * The chat screen of one group, opened with the group's tag id in EXTRA_TAG_ID. It shows the
- * group's latest stored messages and, while open, applies the group events (MessageConstants
+ * group's latest stored messages and, while in front, applies the group events (MessageConstants
  * GROUP_*) dispatched through ActivityListeners with GroupChatUpdater.
  */
 public class GroupChatActivity extends Activity implements MessageContext, ActivityListeners.ActionListener {
@@ -54,7 +54,13 @@ public class GroupChatActivity extends Activity implements MessageContext, Activ
         listView = (ListView) findViewById(R.id.chat_list);
         loadingView = findViewById(R.id.chat_loading);
         tagId = getIntent().getLongExtra(EXTRA_TAG_ID, 0);
+    }
 
+    /** The screen in front lists the group's latest stored messages and is the one bound and registered. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activeGroupId = tagId;
         setLoading(true);
         ChatSmsDatabase database = ChatSmsDatabase.getInstance();
         int offset = Math.max(0, database.countGroupMessagesForTag(tagId) - ROWS);
@@ -69,24 +75,13 @@ public class GroupChatActivity extends Activity implements MessageContext, Activ
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        activeGroupId = tagId;
-    }
-
-    @Override
     protected void onPause() {
+        ActivityListeners.getInstance().removeListener(ACTIONS, this);
+        ChatStore.getInstance().bind(null, null);
         super.onPause();
         if (activeGroupId == tagId) {
             activeGroupId = 0;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        ActivityListeners.getInstance().removeListener(ACTIONS, this);
-        ChatStore.getInstance().bind(null, null);
-        super.onDestroy();
     }
 
     @Override

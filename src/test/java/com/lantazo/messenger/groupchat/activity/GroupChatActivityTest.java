@@ -161,4 +161,29 @@ public class GroupChatActivityTest {
         dispatch(MessageConstants.GROUP_PENDING_BATCH, pending);
         assertEquals("p1 p2 p3", packetIds(activity));
     }
+
+    @Test
+    public void backFromAnotherGroupsScreenListsWhatArrivedMeanwhileAndAfter() {
+        ChatSmsDatabase.getInstance().saveGroupMessage(message(TAG, "p1", BOB, 1000));
+        ActivityController<GroupChatActivity> first = open(TAG);
+        first.pause().stop();
+        ActivityController<GroupChatActivity> second = open(OTHER_TAG);
+
+        ChatMessageHandler handler = new ChatMessageHandler();
+        handler.onMessage(message(TAG, "p2", BOB, 2000), ChatMessageHandler.ChatTarget.GROUP, "other", 1, ME);
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        handler.onMessage(message(TAG, "p3", BOB, 3000), ChatMessageHandler.ChatTarget.GROUP, "other", 1, ME);
+        assertEquals("p1 p2 p3", packetIds(first.get()));
+    }
+
+    @Test
+    public void statusEventsShowAMessageTheScreenDidNotListAtOnce() {
+        GroupChatActivity activity = open(TAG).get();
+        dispatch(MessageConstants.GROUP_SEEN, message(TAG, "p1", ME, 0));
+        dispatch(MessageConstants.GROUP_RECEIVED, message(TAG, "p2", ME, 0));
+        dispatch(MessageConstants.GROUP_FAILED, message(TAG, "p3", ME, 0));
+        assertEquals("p1 p2 p3", packetIds(activity));
+    }
 }
