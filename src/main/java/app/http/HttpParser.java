@@ -181,9 +181,9 @@ public class HttpParser {
             // ends in IOException.
             Logger.log("HttpParser", " sendHttpPostRequest statusCode: " + httpUrlConnection.getResponseCode());
             InputStream inputStream = httpUrlConnection.getInputStream();
-            // ISO-8859-1 maps each byte to one char, so UTF-8 text is not decoded here. Lines are
-            // rejoined with "\n", so a non-empty result ends with one.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            // The body is decoded as UTF-8. Lines are rejoined with "\n", so a non-empty result ends
+            // with one.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
             StringBuilder stringBuffer = new StringBuilder();
             String line;
 

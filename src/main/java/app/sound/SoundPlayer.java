@@ -41,11 +41,13 @@ public class SoundPlayer {
             }
         }
 
-        // MediaPlayer.create returns null when creation fails, so playback is skipped then.
+        // MediaPlayer.create returns null when creation fails, so playback is skipped then. A player
+        // that played to its end is released.
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.release();
             }
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

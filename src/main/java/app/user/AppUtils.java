@@ -88,7 +88,7 @@ public class AppUtils {
       // not depend on the device locale.
       if (countryCode != null && countryCode.length() == 2)
         return countryCode.toUpperCase(Locale.US);
-      if (telephonyManager.getPhoneType() == 2)
+      if (telephonyManager.getPhoneType() == 2 && context.getResources().getConfiguration().locale.getCountry().length() == 2)
         return context.getResources().getConfiguration().locale.getCountry();
       countryCode = telephonyManager.getNetworkCountryIso();
       if (countryCode != null && countryCode.length() == 2)

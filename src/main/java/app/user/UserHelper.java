@@ -312,7 +312,7 @@ public class UserHelper {
 
 
   public void saveProfileImageId(String imageId) {
-    PreferenceStore.getInstance(appContext).setString("pref_prImId", imageId);
+    PreferenceStore.getInstance(appContext).setString("pref_profileImageId", imageId);
   }
 
   /**

@@ -155,8 +155,8 @@ public class StickerDatabase {
         try {
             if (StickerImageTable.hasCategoryImages(database, id))
                 images = StickerImageTable.getCategoryImages(database, id);
-        } catch (Exception ignored) {
-
+        } catch (Exception ex) {
+            Logger.error(TAG, ex.toString());
         } finally {
             releaseDatabase(database);
         }

@@ -51,8 +51,9 @@ public class StickerImageTable {
         Cursor cursor = database.query(IMAGE_TABLE, null, IMAGE_PATH_COLUMN + "=?", new String[]{String.valueOf(filePath)}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             isExistImage = true;
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return isExistImage;
     }
 
@@ -185,9 +186,10 @@ public class StickerImageTable {
         String selectQuery = "select * from " + RECENT_TABLE + " order by " + TIME_COLUMN + " desc limit 0,25";
         Cursor cursor = database.rawQuery(selectQuery, null);
         Logger.debug("StickerImageDbManager", "getRecentStickers>>>" + DatabaseUtils.dumpCursorToString(cursor));
-        if (cursor != null && cursor.getCount() > 0)
-            return true;
-        return false;
+        boolean hasImages = cursor != null && cursor.getCount() > 0;
+        if (cursor != null)
+            cursor.close();
+        return hasImages;
     }
 
     public static boolean addToRecent(SQLiteDatabase database, StickerImage image) {
@@ -201,8 +203,9 @@ public class StickerImageTable {
         Cursor cursor = database.query(IMAGE_TABLE, null, CATEGORY_ID_COLUMN + "=" + caitegoryId, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             ret = true;
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         Logger.error("StickerImageDbManager", "itemExist:" + ret);
         return ret;
     }
@@ -244,8 +247,9 @@ public class StickerImageTable {
         Cursor cursor = database.query(RECENT_TABLE, null, IMAGE_PATH_COLUMN + "=?", new String[]{String.valueOf(filePath)}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             isExistImage = true;
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         Logger.error("StickerImageDbManager", "isExistImagePath:" + isExistImage);
         return isExistImage;
 

@@ -132,6 +132,8 @@ public class StickerTable {
         Cursor cursor = database.query(TABLE_NAME, null, CATEGORY_ID_COLUMN + "=" + catID, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             exist = true;
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return exist;
@@ -211,6 +213,8 @@ public class StickerTable {
         Cursor cursor = database.query(TABLE_NAME, new String[]{INSERT_TIME_COLUMN}, CATEGORY_ID_COLUMN + "=" + id, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             insertTime = cursor.getLong(cursor.getColumnIndex(INSERT_TIME_COLUMN));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return insertTime;
@@ -314,6 +318,8 @@ public class StickerTable {
         Cursor cursor = database.query(TABLE_NAME, new String[]{DOWNLOADED_COLUMN}, CATEGORY_ID_COLUMN + "=" + catID, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             flag = cursor.getString(cursor.getColumnIndex(DOWNLOADED_COLUMN)).equals("1");
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // A COMPLETE entry in the download status map also counts as downloaded

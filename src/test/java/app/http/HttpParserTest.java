@@ -18,13 +18,13 @@ public class HttpParserTest {
 
     @Test
     public void requestsReturnTheBodyAndFailOnNon200() throws Exception {
-        StickerServer server = new StickerServer().addCategory(new StickerServer.Category(3, 1, "Cats")).start();
+        StickerServer server = new StickerServer().addCategory(new StickerServer.Category(3, 1, "Chats é")).start();
         try {
             String url = server.getBaseUrl() + "/categories";
             HashMap<String, String> form = new HashMap<>();
             form.put("q", "a b&c");
-            assertEquals("Cats", new JSONObject(HttpParser.sendGet(url)).getJSONArray("categoriesList").getJSONObject(0).getString("sctName"));
-            assertEquals(true, new JSONObject(HttpParser.sendPost(url, form)).getBoolean("sucs"));
+            assertEquals("Chats é", new JSONObject(HttpParser.sendGet(url)).getJSONArray("categoriesList").getJSONObject(0).getString("sctName"));
+            assertEquals("Chats é", new JSONObject(HttpParser.sendPost(url, form)).getJSONArray("categoriesList").getJSONObject(0).getString("sctName"));
             assertEquals(true, new JSONObject(HttpParser.postForm(url, form)).getBoolean("sucs"));
             for (int i = 0; i < 3; i++) {
                 try {

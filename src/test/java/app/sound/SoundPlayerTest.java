@@ -3,16 +3,19 @@ package app.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
 import com.lantazo.ringmessenger.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,9 @@ public class SoundPlayerTest {
         assertEquals(R.raw.sender_low, players.get(1).getSourceResId());
         assertEquals(R.raw.chat_notification, players.get(2).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
+        // each player is released once its sound has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class UserHelperTest {
     assertTrue(helper.hasUserUid(Profile.formatUid("2110000000101")));
     assertEquals("Owner Renamed", helper.getFullName());
     assertEquals("Owner Renamed", helper.loadOwnerUser().getFirstName());
+    helper.saveProfileImageId("img-7");
+    assertEquals("img-7", helper.loadCurrentUser().getProfileImageId());
     assertEquals(1, ChatCache.unreadCounts.size());
     assertTrue(PreferenceStore.getInstance(ctx).hasKey("prefMoodInt"));
 

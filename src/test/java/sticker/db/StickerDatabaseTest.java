@@ -1,5 +1,6 @@
 package sticker.db;
 
+import testsupport.OpenCursors;
 import testsupport.Singletons;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,7 @@ public class StickerDatabaseTest {
     public void stickerLibrary() throws Exception {
         Singletons.reset(DatabaseManager.class);
         StickerDatabase db = StickerDatabase.getInstance();
+        long open = OpenCursors.count();
         // Category 0 is the recent stickers category
         db.saveSticker(sticker(0));
         db.saveSticker(sticker(5));
@@ -84,5 +86,7 @@ public class StickerDatabaseTest {
         db.updateDownloadStatus(5, false, "test");
         assertFalse(db.isStickerDownloaded(5));
         assertEquals(2, db.getAllStickers().size());
+        // every lookup closes its cursor, whether or not it found a row
+        assertEquals(open, OpenCursors.count());
     }
 }

@@ -564,6 +564,7 @@ public class ChatSmsDatabase {
             hasChatLog = true;
         }
         cursor.close();
+        closeDatabase(database);
         return hasChatLog;
     }
 
@@ -740,9 +741,10 @@ public class ChatSmsDatabase {
         // messages. Its null user_name makes parseLong throw, and the DTO comes back with only the
         // tag id set.
         String query = "SELECT packet_id , user_name , mt , MAX(message_date) as message_date FROM group_history WHERE tag_id = " + lastGroupId + ";";
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
                 chatMessageDTO = new ChatMessageDTO();
                 chatMessageDTO.setTagId(lastGroupId);
@@ -750,12 +752,11 @@ public class ChatSmsDatabase {
                 chatMessageDTO.setMessageDate(cursor.getLong(cursor.getColumnIndex("message_date")));
                 chatMessageDTO.setMessageType(cursor.getInt(cursor.getColumnIndex("mt")));
                 chatMessageDTO.setPacketId(cursor.getString(cursor.getColumnIndex("packet_id")));
-
-                cursor.close();
             }
         } catch (Exception e) {
 
         } finally {
+            if (cursor != null) cursor.close();
             closeDatabase(db);
         }
 
@@ -835,8 +836,8 @@ public class ChatSmsDatabase {
                 if (cursor.getCount() != 0) {
                     hasChatLog = true;
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return hasChatLog;
         } catch (Exception e) {
 
@@ -1012,8 +1013,8 @@ public class ChatSmsDatabase {
                 if (cursor.getCount() != 0) {
                     hasChatLog = true;
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return hasChatLog;
         } catch (Exception e) {
 
@@ -1060,19 +1061,20 @@ public class ChatSmsDatabase {
         // Same defaults as the group variant: 106 for no row and 102 when the query fails.
         int chatStatus = 102;
         SQLiteDatabase database = getDatabase();
+        Cursor cursor = null;
         try {
             String columns[] = new String[]{"chat_status"};
             String selection = "packet_id = ?";
-            Cursor cursor = query("friend_history", columns, selection, new String[]{String.valueOf(packetID)}, null, null, database);
+            cursor = query("friend_history", columns, selection, new String[]{String.valueOf(packetID)}, null, null, database);
             if (cursor != null && cursor.moveToFirst()) {
                 chatStatus = cursor.getInt(0);
-                cursor.close();
             } else {
                 chatStatus = 106;
             }
         } catch (Exception e) {
 
         } finally {
+            if (cursor != null) cursor.close();
             closeDatabase(database);
         }
 
@@ -1088,9 +1090,10 @@ public class ChatSmsDatabase {
         // friend_name is null, parseLong throws, and the caught exception leaves a DTO whose
         // columns were never read.
         String query = "SELECT packet_id , user_name , friend_name , log_owner_id , mt , MAX(time) as time FROM friend_history WHERE (user_name = '" + friendId + "' OR friend_name = '" + friendId + "') AND log_owner_id = " + uId;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 chatMessageDTO = new ChatMessageDTO();
                 chatMessageDTO.setFriendId(Long.parseLong(cursor.getString(cursor.getColumnIndex("friend_name"))));
@@ -1099,11 +1102,11 @@ public class ChatSmsDatabase {
                 chatMessageDTO.setMessageType(cursor.getInt(cursor.getColumnIndex("mt")));
                 chatMessageDTO.setPacketId(cursor.getString(cursor.getColumnIndex("packet_id")));
                 chatMessageDTO.setOwnerId(cursor.getLong(cursor.getColumnIndex("log_owner_id")));
-                cursor.close();
             }
         } catch (Exception e) {
             Logger.log("DELETE_CALL_LOG", e);
         } finally {
+            if (cursor != null) cursor.close();
             closeDatabase(db);
         }
 
@@ -1378,8 +1381,8 @@ public class ChatSmsDatabase {
                 if (cursor.getCount() != 0) {
                     hasChatLog = true;
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return hasChatLog;
         } catch (Exception e) {
 
@@ -2525,9 +2528,10 @@ public class ChatSmsDatabase {
         SQLiteDatabase database = getDatabase();
         boolean b = false;
         String selection = "select time,is_conversation from chat_log_history where friend_name = '" + friendId + "'" + "and log_owner_id = " + uId;
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = database.rawQuery(selection, null);
+            cursor = database.rawQuery(selection, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 long t = cursor.getLong(0);
@@ -2540,8 +2544,6 @@ public class ChatSmsDatabase {
                 }
 
                 if (t <= time) {
-                    cursor.close();
-
                     return true;
                 }
             } else {
@@ -2552,6 +2554,7 @@ public class ChatSmsDatabase {
             return true;
 
         } finally {
+            if (cursor != null) cursor.close();
             closeDatabase(database);
         }
 
@@ -2632,6 +2635,7 @@ public class ChatSmsDatabase {
                     scheduleSync(UserHelper.getInstance(App.getContext()).getUtId());
                 }
             }
+            cursor.close();
 
             chatMessageDTO.setOwnerId(UserHelper.getInstance(App.getContext()).getUtId());
 
@@ -2685,6 +2689,7 @@ public class ChatSmsDatabase {
                     scheduleSync(ownerId);
                 }
             }
+            cursor.close();
 
             chatMessageDTO.setOwnerId(ownerId);
 
@@ -2737,6 +2742,7 @@ public class ChatSmsDatabase {
                 }
 
             }
+            cursor.close();
 
             chatMessageDTO.setOwnerId(ownerId);
 
@@ -2786,6 +2792,7 @@ public class ChatSmsDatabase {
                 }
 
             }
+            cursor.close();
             chatMessageDTO.setOwnerId(UserHelper.getInstance(App.getContext()).getUtId());
 
             MessageUtils.sendMessageEvent(1030, chatMessageDTO);

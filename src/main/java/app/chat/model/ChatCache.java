@@ -58,14 +58,14 @@ public class ChatCache {
         return packetIdSet;
     }
 
-    public Map<Long, ChatThread> getThreads() {
+    public synchronized Map<Long, ChatThread> getThreads() {
         if (threadsByUser == null) {
             threadsByUser = new ConcurrentHashMap<>();
         }
         return threadsByUser;
     }
 
-    public Map<Long, Integer> getCounts() {
+    public synchronized Map<Long, Integer> getCounts() {
         if (countsByUser == null) {
             countsByUser = new ConcurrentHashMap<>();
         }

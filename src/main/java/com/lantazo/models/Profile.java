@@ -746,7 +746,7 @@ public class Profile implements Serializable
 					p.setContactAddedTime(json.getContactAddedTime());
 
 				if (json.isStatusTextSet())
-					p.setMobilePhone(json.getStatusText());
+					p.setStatusText(json.getStatusText());
 
 
 				if (json.isFeatureTypeSet())
@@ -902,7 +902,7 @@ public class Profile implements Serializable
 		@Override
 		public int compare(Profile lhs, Profile rhs) 
 		{
-			return (rhs.getUpdateTime() > lhs.getUpdateTime() ? 1 : -1);
+			return Long.compare(rhs.getUpdateTime(), lhs.getUpdateTime());
 		}
 	}
 

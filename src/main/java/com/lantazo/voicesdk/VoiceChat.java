@@ -223,8 +223,10 @@ public class VoiceChat {
 			CallProperty.getInstance();
 			initReleaseLock.lock();
 			try {
-				voiceChat = new VoiceChat(IuserId);
-				voiceChat.registerEventHandler(IeventHandler);
+				if (voiceChat == null) {
+					voiceChat = new VoiceChat(IuserId);
+					voiceChat.registerEventHandler(IeventHandler);
+				}
 			} finally {
 				initReleaseLock.unlock();
 			}

@@ -1,5 +1,6 @@
 package app.chat.database;
 
+import testsupport.OpenCursors;
 import testsupport.Singletons;
 
 import static java.util.Arrays.asList;
@@ -191,6 +192,14 @@ public class ChatSmsDatabaseTest {
 
         db.deleteChatLog(FRIEND, ME);
         assertEquals(asList(TAG, OTHER), ids(db.getChatLogs(ME)));
+    }
+
+    @Test
+    public void savingMessagesLeavesNoCursorOpen() {
+        long open = OpenCursors.count();
+        friend(msg("p1", FRIEND, ME, TEXT, "hi", T), msg("p2", ME, FRIEND, TEXT, "yo", T + 1000));
+        group(group("g1", TAG, FRIEND, TEXT, T), group("g2", TAG, ME, TEXT, T + 1000));
+        assertEquals(open, OpenCursors.count());
     }
 
     @Test

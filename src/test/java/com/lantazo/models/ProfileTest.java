@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import app.user.UserHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +59,7 @@ public class ProfileTest {
     attr(out, 104, new byte[]{1});
     attr(out, 112, new byte[]{1});
     attr(out, 114, new byte[]{3});
+    attr(out, 133, "Busy".getBytes());
     attr(out, 151, "u/img.jpg".getBytes());
     byte[] bytes = out.toByteArray();
 
@@ -66,8 +71,27 @@ public class ProfileTest {
     assertEquals(1, p.getFeedAccess());
     assertEquals("3", p.getFriendTag());
     assertEquals("u/img.jpg", p.getImagePath());
+    assertEquals("Busy", p.getUserIdentityFromJson());
+    assertEquals("", p.getMobilePhone());
 
     // Without the identity attribute nothing is built.
     assertNull(Profile.fromPartial("t", null, PacketParser.parseAttributes(bytes, 0, 7)));
+  }
+
+  @Test
+  public void updateTimeOrderIsLatestFirstAndKeepsTiesInPlace() {
+    List<Profile> profiles = new ArrayList<>();
+    for (long time : new long[]{5, 9, 5}) {
+      Profile p = new Profile();
+      p.setUpdateTime(time);
+      profiles.add(p);
+    }
+    List<Profile> sorted = new ArrayList<>(profiles);
+    Collections.sort(sorted, new Profile.UpdateTimeComparator());
+    List<Integer> order = new ArrayList<>();
+    for (Profile p : sorted) {
+      order.add(profiles.indexOf(p));
+    }
+    assertEquals(Arrays.asList(1, 0, 2), order);
   }
 }

@@ -9,6 +9,7 @@ import com.lantazo.ringmessenger.App;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,9 +95,10 @@ public class StickerCategoryLoader implements StickerResponseListener {
                     return;
                 }
                 JSONArray categoriesList = json.getJSONArray("categoriesList");
-                // The default of 1 applies only when categoriesList is empty. Otherwise every
-                // image gets the last category's sClId.
+                // Each image gets its own category's sClId. The default of 1 applies only when
+                // categoriesList is empty; an image of an unlisted category gets the last one's.
                 int subCategoryId=1;
+                HashMap<Integer, Integer> subCategoryIds = new HashMap<>();
                 for (int c = 0; c < categoriesList.length(); c++) {
                     currentCategory = new Sticker();
                     currentCategory.setBannerImage(categoriesList.getJSONObject(c).getString("cgBnrImg"));
@@ -118,6 +120,7 @@ public class StickerCategoryLoader implements StickerResponseListener {
                     // Every category from this response is stored as a default category.
                     currentCategory.setDefault(true);
                     subCategoryId = currentCategory.getSubCategoryId();
+                    subCategoryIds.put(currentCategory.getId(), subCategoryId);
                     try {
 
                         // A failed save is logged and the remaining categories are still
@@ -141,7 +144,8 @@ public class StickerCategoryLoader implements StickerResponseListener {
                     // A missing "wt" becomes 0. Every other image key is required, and a missing
                     // one aborts all remaining parsing.
                     sticker.setWeight(jsonObject.optInt("wt"));
-                    sticker.setSubCategoryId(subCategoryId);
+                    Integer imageSubCategoryId = subCategoryIds.get(sticker.getCategoryId());
+                    sticker.setSubCategoryId(imageSubCategoryId != null ? imageSubCategoryId : subCategoryId);
                     images.add(sticker);
                 }
                 // Downloads only if enabled, if there is at least one image, and if the current

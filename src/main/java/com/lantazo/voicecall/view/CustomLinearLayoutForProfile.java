@@ -46,6 +46,7 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		Rect r = new Rect();
 		this.getHitRect(r);
+		r.offsetTo(0, 0);
 		boolean shouldReceiveTheTouch = true;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -59,8 +60,8 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
 			Logger.debug(TAG, "didNotMove " + shouldReceiveTheTouch);
 			break;
 		}
-		// The hit rect is taken from getHitRect while the event points are this view's own
-		// coordinates. Forwarded copies are shifted up by the top margin.
+		// The hit rect is moved to this view's own coordinates, those of the event points.
+		// Forwarded copies are shifted up by the top margin.
 		if (r.contains((int) ev.getX(), (int) ev.getY()) && shouldReceiveTheTouch) {
 			RelativeLayout.LayoutParams mRlp = (RelativeLayout.LayoutParams) this.getLayoutParams();
 			int off = -mRlp.topMargin;
@@ -71,6 +72,7 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
 			for (int i = 0; i < this.getChildCount(); ++i) {
 				this.getChildAt(i).dispatchTouchEvent(event);
 			}
+			event.recycle();
 
 			return true;
 		} else {
@@ -87,6 +89,7 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
 			for (int i = 0; i < this.getChildCount(); ++i) {
 				this.getChildAt(i).dispatchTouchEvent(event);
 			}
+			event.recycle();
 
 			return false;
 		}

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * Process-wide singleton. Every UI update is posted to the single Activity held in a static field.
+ * Process-wide singleton. Every UI update is posted to the latest Activity held in a static field.
  */
 public class SlideAnimationController {
 
@@ -119,7 +119,7 @@ public class SlideAnimationController {
 	}
 
 	/**
-	 * Only the first non-null Activity is kept. Activities passed in later calls are ignored.
+	 * The latest non-null Activity is kept, so a destroyed one is let go once the next is passed in.
 	 */
 	public static SlideAnimationController getInstance(Activity activity) {
 		if (instance == null) {
@@ -127,7 +127,7 @@ public class SlideAnimationController {
 				instance = new SlideAnimationController();
 			}
 		}
-		if (SlideAnimationController.activity == null) {
+		if (activity != null) {
 			SlideAnimationController.activity = activity;
 		}
 

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,33 @@ public class CallViewsTest {
         layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
         assertFalse(layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 120)));
         assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), seen);
+
+        // placed away from the parent's corner, a tap near its own corner is still forwarded
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(200, 200);
+        params.leftMargin = 100;
+        params.topMargin = 100;
+        layout.setLayoutParams(params);
+        shadowOf(Looper.getMainLooper()).idle();
+        seen.clear();
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
+        assertTrue(layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 20)));
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), seen);
+    }
+
+    @Test
+    public void slideControllerLetsADestroyedScreenGo() throws InterruptedException {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        SlideAnimationController.getInstance(first.get());
+        WeakReference<Activity> firstScreen = new WeakReference<>(first.get());
+        first.pause().stop().destroy();
+        first = null;
+
+        SlideAnimationController.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        for (int i = 0; i < 20 && firstScreen.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertTrue(firstScreen.get() == null);
     }
 
     @Test
