@@ -2603,7 +2603,7 @@ public class ChatSmsDatabase {
     /**
      * Writes the group chat log for the message's tag id, owned by the current user, with the
      * given chat type (21 from the callers here). The row is looked up by friend_name, which holds
-     * the tag id. A new row is synced only after a successful insert.
+     * the tag id, and the owner. A new row is synced only after a successful insert.
      */
     private void saveChatLog(ChatMessageDTO chatMessageDTO, int chatType) {
         SQLiteDatabase database = getDatabase();
@@ -2622,11 +2622,11 @@ public class ChatSmsDatabase {
         values.put("is_conversation", false);
 
         try {
-            Cursor cursor = query("chat_log_history", new String[]{"friend_name"}, "friend_name = '" + chatMessageDTO.getTagId() + "'", database);
+            Cursor cursor = query("chat_log_history", new String[]{"friend_name"}, "friend_name = '" + chatMessageDTO.getTagId() + "' AND log_owner_id = ?", new String[]{String.valueOf(UserHelper.getInstance(App.getContext()).getUtId())}, null, null, database);
 
             if (cursor.getCount() > 0) {
-                String whereClause = "friend_name = ?";
-                database.update("chat_log_history", values, whereClause, new String[]{String.valueOf(chatMessageDTO.getTagId())});
+                String whereClause = "friend_name = ? AND log_owner_id = ?";
+                database.update("chat_log_history", values, whereClause, new String[]{String.valueOf(chatMessageDTO.getTagId()), String.valueOf(UserHelper.getInstance(App.getContext()).getUtId())});
 
             } else {
                 long row = database.insert("chat_log_history", null, values);
@@ -2778,7 +2778,7 @@ public class ChatSmsDatabase {
 
 
         try {
-            Cursor cursor = query("chat_log_history", new String[]{"friend_name"}, "friend_name = '" + chatMessageDTO.getTagId() + "'", database);
+            Cursor cursor = query("chat_log_history", new String[]{"friend_name"}, "friend_name = '" + chatMessageDTO.getTagId() + "' AND log_owner_id = ?", new String[]{String.valueOf(UserHelper.getInstance(App.getContext()).getUtId())}, null, null, database);
 
             if (cursor.getCount() > 0) {
                 String where = "friend_name" + " = ? AND " + "log_owner_id" + " = ?";

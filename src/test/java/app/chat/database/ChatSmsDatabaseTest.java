@@ -195,6 +195,16 @@ public class ChatSmsDatabaseTest {
     }
 
     @Test
+    public void eachAccountKeepsItsOwnChatLogRowForAGroup() {
+        group(group("g1", TAG, FRIEND, TEXT, T));
+        PreferenceStore.getInstance(App.getContext()).setLong("pref_utId", 6);
+        group(group("g2", TAG, FRIEND, TEXT, T + 1000));
+
+        assertEquals("g1", logFor(TAG).getPacketId());
+        assertEquals(asList(TAG), ids(db.getChatLogs(6)));
+    }
+
+    @Test
     public void savingMessagesLeavesNoCursorOpen() {
         long open = OpenCursors.count();
         friend(msg("p1", FRIEND, ME, TEXT, "hi", T), msg("p2", ME, FRIEND, TEXT, "yo", T + 1000));
