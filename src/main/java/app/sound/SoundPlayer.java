@@ -69,16 +69,16 @@ public class SoundPlayer {
         if (!isSilent) {
             switch (stroke_I) {
                 case 3:
-                    builder.setSound(Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/2131755008"), 5);
+                    builder.setSound(Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/" + R.raw.chat_notification), AudioManager.STREAM_NOTIFICATION);
                     break;
                 case 4:
-                    builder.setSound(Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/2131755009"), 5);
+                    builder.setSound(Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/" + R.raw.receiver_low), AudioManager.STREAM_NOTIFICATION);
                     break;
                 case 5:
-                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 2);
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_RING);
                     break;
                 default:
-                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 2);
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_RING);
                     break;
             }
         }

@@ -76,7 +76,7 @@ public class AppUtils {
   }
 
   /**
-   * Order of lookup: SIM country, then the configured locale's country when the phone type is 2,
+   * Order of lookup: SIM country, then the configured locale's country on a CDMA phone,
    * then the network country. Without a result, or on any exception, the answer is "BD".
    */
   public static String getCountryCode(Context context) {
@@ -88,7 +88,7 @@ public class AppUtils {
       // not depend on the device locale.
       if (countryCode != null && countryCode.length() == 2)
         return countryCode.toUpperCase(Locale.US);
-      if (telephonyManager.getPhoneType() == 2 && context.getResources().getConfiguration().locale.getCountry().length() == 2)
+      if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA && context.getResources().getConfiguration().locale.getCountry().length() == 2)
         return context.getResources().getConfiguration().locale.getCountry();
       countryCode = telephonyManager.getNetworkCountryIso();
       if (countryCode != null && countryCode.length() == 2)

@@ -74,7 +74,7 @@ public class StickerDatabase {
         StickerTable.createTable(database);
         // The create SQL above counts as the version 7 schema. Replaying upgrades 8 to 13 gives a
         // fresh install the same schema as an upgraded one.
-        upgradeTables(database, 7, 13);
+        upgradeTables(database, 7, DatabaseManager.DATABASE_VERSION);
 
     }
 

@@ -205,7 +205,7 @@ public class ChatSmsDatabase {
             // uses, so the CREATE statements above are what those arrays alter. Columns this class
             // reads and writes but that are not created here, such as log_owner_id, caption and
             // is_favorite, exist only if those arrays add them.
-            runUpgradeScripts(db, 1, 13);
+            runUpgradeScripts(db, 1, DatabaseManager.DATABASE_VERSION);
 
             // Runs only when every statement above succeeded. Any exception skips it.
             MessageUtils.refreshCache();
