@@ -16,7 +16,6 @@ import app.core.util.Logger;
 
 import java.io.File;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Locale;
 
 public class AppUtils {
@@ -52,10 +51,6 @@ public class AppUtils {
     keyNames[19] = "hc";
     keyNames[20] = "mDay";
     keyNames[21] = "am";
-
-    new HashMap<>();
-    new HashMap<>();
-    new HashMap<>();
   }
 
   /**

@@ -56,7 +56,7 @@ public class PacketParser {
                     offset += 1;
                     break;
             }
-            offset += length - 1 + 1;
+            offset += length;
         }
 
         return frame;
@@ -269,7 +269,7 @@ public class PacketParser {
                     offset += 1;
                     break;
             }
-            offset += length - 1 + 1;
+            offset += length;
         }
 
         return attributes;
@@ -311,7 +311,7 @@ public class PacketParser {
                     result.setPayload(copyRange(payload, result.getOffset(), payload.length - result.getOffset()));
                     return result;
             }
-            offset += length - 1 + 1;
+            offset += length;
         }
 
         return result;

@@ -167,7 +167,6 @@ public class StickerImageTable {
     }
 
     public static int deleteImages(SQLiteDatabase database, Sticker sticker) {
-        ContentValues values = new ContentValues();
         String[] whereArg = {String.valueOf(sticker.getCategoryId())};
         int count = database.delete(IMAGE_TABLE, CATEGORY_ID_COLUMN + "=?", whereArg);
         return count;

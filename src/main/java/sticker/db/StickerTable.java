@@ -157,7 +157,6 @@ public class StickerTable {
                 String strDetail = cursor.getString(cursor.getColumnIndex(DETAIL_IMAGE_COLUMN));
                 String strIcon = cursor.getString(cursor.getColumnIndex(ICON_COLUMN));
                 String strDescription = cursor.getString(cursor.getColumnIndex(DESCRIPTION_COLUMN));
-                cursor.getLong(cursor.getColumnIndex(UPDATE_TIME_COLUMN));
                 boolean free = "1".equals(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
                 boolean newCategory = "1".equals(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
                 // The price is stored as text; getFloat converts it during the read.
@@ -266,7 +265,6 @@ public class StickerTable {
                 String strDetail = cursor.getString(cursor.getColumnIndex(DETAIL_IMAGE_COLUMN));
                 String strIcon = cursor.getString(cursor.getColumnIndex(ICON_COLUMN));
                 String strDescription = cursor.getString(cursor.getColumnIndex(DESCRIPTION_COLUMN));
-                cursor.getLong(cursor.getColumnIndex(UPDATE_TIME_COLUMN));
                 boolean free = "1".equals(cursor.getString(cursor.getColumnIndex(FREE_COLUMN)));
                 boolean newCategory = "1".equals(cursor.getString(cursor.getColumnIndex(NEW_CATEGORY_COLUMN)));
                 float price = cursor.getFloat(cursor.getColumnIndex(PRICE_COLUMN));
@@ -334,8 +332,7 @@ public class StickerTable {
     public static boolean deleteSticker(SQLiteDatabase database, int catID) {
         String[] whereArg = {String.valueOf(catID)};
         int count = database.delete(TABLE_NAME, CATEGORY_ID_COLUMN + "=?", whereArg);
-        Boolean status = count > 0;
-        return status;
+        return count > 0;
     }
 
 }

@@ -1124,7 +1124,6 @@ public class ChatSmsDatabase {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
                     firstlongpressed = cursor.getLong(cursor.getColumnIndex("firstlongpressed"));
                 }
                 while (cursor.moveToNext());
@@ -1739,8 +1738,6 @@ public class ChatSmsDatabase {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    ChatMessageDTO chatMessageDTO = new ChatMessageDTO();
-
                     messageType = cursor.getInt(cursor.getColumnIndex("mt"));
 
                 }

@@ -14,14 +14,7 @@ final class DoubleFlag extends FlagBase {
         try {
             return Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            String flagName = this.name;
-            // 27 presizes for the fixed text: 25 chars of prefix plus 2 for the separator.
-            StringBuilder sb = new StringBuilder(27 + String.valueOf(flagName).length() + String.valueOf(value).length());
-            sb.append("Invalid double value for ");
-            sb.append(flagName);
-            sb.append(": ");
-            sb.append(value);
-            Log.e("PhenotypeFlag", sb.toString());
+            Log.e("PhenotypeFlag", "Invalid double value for " + name + ": " + value);
             return null;
         }
     }

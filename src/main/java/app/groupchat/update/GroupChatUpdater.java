@@ -300,7 +300,7 @@ public class GroupChatUpdater {
                     activity.setDownloadState(msg, 0);
             } else if (msg.getMessageType() == 9 || msg.getMessageType() == 10 || msg.getMessageType() == 23 || msg.getMessageType() == 7) {
                 activity.displayMessage(msg);
-                if (msg.getFileDownStatus() == 1 && Boolean.valueOf(PreferenceStore.getInstance(App.getAppContext()).getBoolean("prefautodownload", false))) {
+                if (msg.getFileDownStatus() == 1 && PreferenceStore.getInstance(App.getAppContext()).getBoolean("prefautodownload", false)) {
                     activity.setDownloadState(msg, 0);
                 }
 
@@ -367,8 +367,6 @@ public class GroupChatUpdater {
             }
 
             if (!found) {
-                item_data = new ChatMessageDTO();
-                item_data.setPacketId(messageDTO.getPacketId());
                 messageDTO.setFileDownStatus(6);
                 if (activity != null) {
                     item = new ChatItem();

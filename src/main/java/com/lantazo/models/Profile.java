@@ -1019,14 +1019,6 @@ public class Profile implements Serializable
 		if(coverImagePath1 != null && coverImagePath1.length() > 0)
 		{
 			this.coverImagePath = coverImagePath1;
-
-			StringBuilder sb1 = new StringBuilder(coverImagePath1);
-
-			int coverimageStartIndex = sb1.lastIndexOf("/");
-			sb1.insert(coverimageStartIndex + 1, "pcrp");
-
-			sb1.toString();
-
 			hasCoverImage = true;
 		}
 		else
@@ -1289,7 +1281,7 @@ public class Profile implements Serializable
 	 */
 	public static String formatUid(String uId)
 	{
-		String userId = new String("" + uId);
+		String userId = "" + uId;
 		try {
 			final int length = UserHelper.getUidDisplayLength();
 			userId = userId.substring(userId.length() - length);

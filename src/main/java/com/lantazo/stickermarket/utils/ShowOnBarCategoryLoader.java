@@ -50,7 +50,7 @@ public class ShowOnBarCategoryLoader implements StickerResponseListener {
                     // Ids already in the registry keep their stored flag. Only new ids are added,
                     // as false.
                     if(!StickerIdRegistry.getInstance().contains(id)){
-                        StickerIdRegistry.getInstance().put(""+id,false);
+                        StickerIdRegistry.getInstance().put(id,false);
                     }
                 }
 

@@ -51,7 +51,7 @@ public class GroupChatActivity extends Activity implements MessageContext, Activ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_chat);
-        listView = (ListView) findViewById(R.id.chat_list);
+        listView = findViewById(R.id.chat_list);
         loadingView = findViewById(R.id.chat_loading);
         tagId = getIntent().getLongExtra(EXTRA_TAG_ID, 0);
     }
