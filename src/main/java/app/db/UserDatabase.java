@@ -128,7 +128,7 @@ public class UserDatabase {
     values.put("cIm", p.getCoverImagePath());
     values.put("ut", p.getUpdateTime());
     values.put("cut", p.getContactUpdateTime());
-    values.put("cat", p.getContactAddedTimeCopy());
+    values.put("cat", p.getContactAddedTime());
     values.put("frnS", p.getFriendShipStatus());
     values.put("ct", p.getContactType());
     values.put("ists", p.getStatus());

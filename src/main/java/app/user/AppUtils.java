@@ -32,7 +32,7 @@ public class AppUtils {
     keyNames[0] = "";
     keyNames[1] = ParamKeys.firstNameKey;
     keyNames[2] = "ln";
-    keyNames[3] = ParamKeys.groupKey;
+    keyNames[3] = ParamKeys.genderKey;
     keyNames[4] = ParamKeys.countryKey;
     keyNames[5] = ParamKeys.mobileKey;
     keyNames[6] = ParamKeys.elKey;

@@ -357,7 +357,7 @@ public class UserHelper {
 
   public void updateUser(Profile profile) {
     // A missing contact-added time (below 1) takes the update time.
-    if (profile.getContactAddedTimeCopy() < 1) {
+    if (profile.getContactAddedTime() < 1) {
       profile.setContactAddedTime(profile.getUpdateTime());
     }
     // The database is written before the cached copies.

@@ -1,11 +1,11 @@
 package packet.parse;
 
 public class ParamKeys {
-    public static int codeZero = 0;
-    public static int codeOne = 1;
-    public static int codeTwo = 2;
-    public static int codeThree = 3;
-    public static int codeFour = 4;
+    public static int emailPrivacyIndex = 0;
+    public static int mobilePrivacyIndex = 1;
+    public static int profileImagePrivacyIndex = 2;
+    public static int birthdayPrivacyIndex = 3;
+    public static int coverImagePrivacyIndex = 4;
     public static String firstNameKey = "fn";
     public static String swIpKey = "swIp";
     public static String swPrKey = "swPr";
@@ -35,13 +35,13 @@ public class ParamKeys {
     public static String typeKey = "type";
     public static String psncKey = "psnc";
     public static String elKey = "el";
-    public static String listsKey = "ists";
+    public static String statusKey = "ists";
     public static String mobileKey = "mbl";
     public static String imageUrlThirdKey = "iurl";
     public static String albumNameKey = "albn";
     public static String countryKey = "cnty";
     public static String imageUrlAltKey = "iurl";
-    public static String groupKey = "gr";
+    public static String genderKey = "gr";
     public static String timeKey = "tm";
     public static String ridKey = "rid";
     public static String contactListKey = "contactList";
@@ -72,7 +72,7 @@ public class ParamKeys {
     public static String versionKey = "vsn";
     public static String penKey = "pen";
     public static String p2pKey = "p2p";
-    public static String dateKey = "dt";
+    public static String deviceTokenKey = "dt";
     public static String userPasswordKey = "usrPw";
     public static String chatRpKey = "chRp";
     public static String chatIpKey = "chIp";

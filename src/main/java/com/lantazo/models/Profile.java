@@ -208,7 +208,7 @@ public class Profile implements Serializable
 		return friendActive;
 	}
 
-	public long getContactUpdateTimeValue()
+	public long getLastActiveTime()
 	{
 		return lastActiveTime;
 	}
@@ -263,7 +263,7 @@ public class Profile implements Serializable
 		return imagePath;
 	}
 
-	public int getMatchedByCount()
+	public int getIsFavorite()
 	{
 		return isFavorite;
 	}
@@ -325,7 +325,7 @@ public class Profile implements Serializable
 		return mobilePhone;
 	}
 
-	public int getProfileImagePrivacyValue()
+	public int getProfileColor()
 	{
 		return profileColor;
 	}
@@ -392,7 +392,7 @@ public class Profile implements Serializable
 		}		
 	}
 	
-	public String getUserIdentityFromJson()
+	public String getStatusText()
 	{
 		return statusMessage;
 	}
@@ -417,23 +417,23 @@ public class Profile implements Serializable
 
 			if(jsonObjectData.has("isFlr"))
 			{
-				p.setFlagOne(jsonObjectData.getBoolean("isFlr"));
+				p.setFollower(jsonObjectData.getBoolean("isFlr"));
 			}
 
 			if(jsonObjectData.has("flrc"))
 			{
-				p.setTimeThree(jsonObjectData.getLong("flrc"));
+				p.setFollowerCount(jsonObjectData.getLong("flrc"));
 			}
 
 			if(jsonObjectData.has("flngc"))
 			{
-				p.setTimeFour(jsonObjectData.getLong("flngc"));
+				p.setFollowingCount(jsonObjectData.getLong("flngc"));
 			}
 
 			if (jsonObjectData.has(ParamKeys.elKey))
 				p.setEmail(jsonObjectData.getString(ParamKeys.elKey));
-			if (jsonObjectData.has(ParamKeys.groupKey))
-				p.setCountryCodeFrom(jsonObjectData.getString(ParamKeys.groupKey));
+			if (jsonObjectData.has(ParamKeys.genderKey))
+				p.setGender(jsonObjectData.getString(ParamKeys.genderKey));
 			if (jsonObjectData.has(ParamKeys.mobileDcKey))
 				p.setMobileDialingCode(jsonObjectData .getString(ParamKeys.mobileDcKey));
 			if (jsonObjectData.has(ParamKeys.mobileKey))
@@ -450,8 +450,8 @@ public class Profile implements Serializable
 				p.setCountry(jsonObjectData.getString(ParamKeys.countryKey));
 			// "utId" is required. Setting it also recomputes profileColor.
 			p.setUserTableId(jsonObjectData.getLong("utId"));
-			if (jsonObjectData.has(ParamKeys.dateKey))
-				p.setDeviceToken(jsonObjectData.getString(ParamKeys.dateKey));
+			if (jsonObjectData.has(ParamKeys.deviceTokenKey))
+				p.setDeviceToken(jsonObjectData.getString(ParamKeys.deviceTokenKey));
 			// These keys are reset to empty or 0 when absent, unlike most other keys here, which
 			// keep their defaults.
 			if (jsonObjectData.has(ParamKeys.reKey))
@@ -513,31 +513,31 @@ public class Profile implements Serializable
 			{
 				JSONArray privacyArr = jsonObjectData.getJSONArray("pvc"); 
 			
-				// The array position is matched against the ParamKeys codes to pick which privacy
-				// setter receives the value. Positions that match no code are ignored. A shorter
-				// array leaves the remaining privacy fields at their default of 1.
+				// The array position is matched against the ParamKeys privacy indexes to pick which
+				// privacy setter receives the value. Positions that match no index are ignored. A
+				// shorter array leaves the remaining privacy fields at their default of 1.
 				for(int i=0; i < privacyArr.length(); i++)
 				{
 					int privacyValue = privacyArr.getInt(i);
-					if(i == ParamKeys.codeZero)
+					if(i == ParamKeys.emailPrivacyIndex)
 					{
 						p.setEmailPrivacy(privacyValue);
 					}
-					else if(i == ParamKeys.codeOne)
+					else if(i == ParamKeys.mobilePrivacyIndex)
 					{
-						p.setMobilePrivacyLevel(privacyValue);
+						p.setMobilePrivacy(privacyValue);
 					}
-					else if(i == ParamKeys.codeTwo)
+					else if(i == ParamKeys.profileImagePrivacyIndex)
 					{
 						p.setProfileImagePrivacy(privacyValue);
 					}
-					else if(i == ParamKeys.codeThree)
+					else if(i == ParamKeys.birthdayPrivacyIndex)
 					{
 						p.setBirthdayPrivacy(privacyValue);
 					}
-					else if(i == ParamKeys.codeFour)
+					else if(i == ParamKeys.coverImagePrivacyIndex)
 					{
-						p.setMobilePrivacy(privacyValue);
+						p.setCoverImagePrivacy(privacyValue);
 					}
 				}
 			}
@@ -556,8 +556,8 @@ public class Profile implements Serializable
 				p.setFriendTag("");
 
 
-			if (jsonObjectData.has(ParamKeys.listsKey))
-				p.setStatus(jsonObjectData.getInt(ParamKeys.listsKey));
+			if (jsonObjectData.has(ParamKeys.statusKey))
+				p.setStatus(jsonObjectData.getInt(ParamKeys.statusKey));
 
 			if (jsonObjectData.has("cnId"))
 				p.setCountryId(jsonObjectData.getInt("cnId"));
@@ -598,14 +598,14 @@ public class Profile implements Serializable
 
 			if (jsonObjectData.has("am"))
 			{
-				p.setMarriageDayString(jsonObjectData.getString("am"));
+				p.setAboutMe(jsonObjectData.getString("am"));
 			}
 			if (jsonObjectData.has("tf"))
 				p.setTotalFriend(jsonObjectData.getInt("tf"));
 
 			if (jsonObjectData.has("nmf"))
 			{
-				p.setHomeCountry(jsonObjectData.getInt("nmf"));
+				p.setCommonFriend(jsonObjectData.getInt("nmf"));
 			}
 
 			if (jsonObjectData.has("mb"))
@@ -630,21 +630,21 @@ public class Profile implements Serializable
 				// false or "" when missing.
 				if (p.getProfileType() == 5)
 				{
-					p.setTimeOne(jsonObjectData.optLong("rcpntCnt", 0));
-					p.setTimeTwo(jsonObjectData.optLong("cntrbtrCnt", 0));
-					p.setFlagTwo(jsonObjectData.optBoolean("isVlntr", false));
+					p.setRecipientCount(jsonObjectData.optLong("rcpntCnt", 0));
+					p.setContributorCount(jsonObjectData.optLong("cntrbtrCnt", 0));
+					p.setVolunteer(jsonObjectData.optBoolean("isVlntr", false));
 
-					p.setTextOne(jsonObjectData.optString("fdUrl", ""));
+					p.setFeedUrl(jsonObjectData.optString("fdUrl", ""));
 				}
 
 				// "npDTO" takes precedence. "celebInfo" is read only when "npDTO" is absent.
 				if (jsonObjectData.has("npDTO"))
 				{
-					p.setTimeFive(jsonObjectData.getJSONObject("npDTO").optLong("pgOwnr", 0));
+					p.setPageOwnerId(jsonObjectData.getJSONObject("npDTO").optLong("pgOwnr", 0));
 				}
 				else if (jsonObjectData.has("celebInfo"))
 				{
-					p.setTimeFive(jsonObjectData.getJSONObject("celebInfo").optLong("pgOwnr", 0));
+					p.setPageOwnerId(jsonObjectData.getJSONObject("celebInfo").optLong("pgOwnr", 0));
 				}
 			}
 
@@ -730,7 +730,7 @@ public class Profile implements Serializable
 
 				if (json.isMutualFriendCountSet())
 				{
-					p.setHomeCountry(json.getMutualFriendCount());
+					p.setCommonFriend(json.getMutualFriendCount());
 				}
 
 				if (json.isFeedAccessSet())
@@ -786,47 +786,47 @@ public class Profile implements Serializable
 		return updateTime;
 	}
 
-	public void setTimeThree(long value)
+	public void setFollowerCount(long value)
 	{
 
 	}
 
-	public void setHomeCountry(int value)
+	public void setCommonFriend(int value)
 	{
 		commonFriend = value;
 	}
 
-	public void setFlagOne(boolean value)
+	public void setFollower(boolean value)
 	{
 
 	}
 
-	public void setTextOne(String value)
+	public void setFeedUrl(String value)
 	{
 
 	}
 
-	public void setTimeTwo(long value)
+	public void setContributorCount(long value)
 	{
 
 	}
 
-	public void setTimeOne(long value)
+	public void setRecipientCount(long value)
 	{
 
 	}
 
-	public void setTimeFour(long value)
+	public void setFollowingCount(long value)
 	{
 
 	}
 
-	public void setTimeFive(long value)
+	public void setPageOwnerId(long value)
 	{
 
 	}
 
-	public void setFlagTwo(boolean value)
+	public void setVolunteer(boolean value)
 	{
 
 	}
@@ -836,7 +836,7 @@ public class Profile implements Serializable
 		isRecentSeen = value;
 	}
 	
-	public long getContactAddedTimeCopy()
+	public long getContactAddedTime()
 	{
 		return contactAddedTime;
 	}
@@ -920,9 +920,9 @@ public class Profile implements Serializable
 		}
 	}
 
-	public void setCountryCodeFrom(String contryCode)
+	public void setGender(String gender)
 	{
-		this.gender = contryCode;
+		this.gender = gender;
 	}
 	
 	public void setSelected(boolean hasSelected) 
@@ -941,9 +941,9 @@ public class Profile implements Serializable
 		updateMarriageDayText();
 	}
 	
-	public void setMarriageDayString(String marriageDayString)
+	public void setAboutMe(String aboutMe)
 	{
-		this.aboutMe = marriageDayString;
+		this.aboutMe = aboutMe;
 	}
 
 	/**
@@ -1039,13 +1039,13 @@ public class Profile implements Serializable
 		return emailPrivacy;
 	}
 
-	public int getDeviceId() {
+	public int getUserType() {
 		return this.userType;
 	}
 
-	public void setEmail(String ringEmail1)
+	public void setEmail(String email)
 	{
-		this.email = ringEmail1;
+		this.email = email;
 	}
 
 	public void setEmailPrivacy(int pvc0) {
@@ -1123,7 +1123,7 @@ public class Profile implements Serializable
 		return birthdayPrivacy;
 	}
 
-	public void setMobilePrivacy(int pvc4)
+	public void setCoverImagePrivacy(int pvc4)
 	{
 		this.coverImagePrivacy = pvc4;
 	}
@@ -1132,9 +1132,9 @@ public class Profile implements Serializable
 	/**
 	 * Every id change recomputes profileColor.
 	 */
-	public void setUserTableId(long jedByMe)
+	public void setUserTableId(long userTableId)
 	{
-		this.userTableId = jedByMe;
+		this.userTableId = userTableId;
 		computeProfileColor();
 	}
 
@@ -1411,9 +1411,9 @@ public class Profile implements Serializable
 		
 	}
 
-	public void setMobilePrivacyLevel(int pvc_1)
+	public void setMobilePrivacy(int pvc1)
 	{
-		this.mobilePrivacy = pvc_1;
+		this.mobilePrivacy = pvc1;
 	}
 
 	public void setFriendTag(String tag)
@@ -1494,7 +1494,7 @@ public class Profile implements Serializable
 		return chatAccess;
 	}
 
-	public String getDeviceTokenValue()
+	public String getCountry()
 	{
 		return country;
 	}
@@ -1521,9 +1521,9 @@ public class Profile implements Serializable
 	}
 
 
-	public void setIsTop(int isTop)
+	public void setIsFavorite(int isFavorite)
 	{
-		this.isFavorite = isTop;
+		this.isFavorite = isFavorite;
 	}
 
 	public void setMatchedBy(int matchedBy)

@@ -71,7 +71,7 @@ public class ProfileTest {
     assertEquals(1, p.getFeedAccess());
     assertEquals("3", p.getFriendTag());
     assertEquals("u/img.jpg", p.getImagePath());
-    assertEquals("Busy", p.getUserIdentityFromJson());
+    assertEquals("Busy", p.getStatusText());
     assertEquals("", p.getMobilePhone());
 
     // Without the identity attribute nothing is built.
