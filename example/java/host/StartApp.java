@@ -63,7 +63,7 @@ public class StartApp {
         System.out.println("Group " + GROUP + " screen lists " + list.getAdapter().getCount() + " messages:");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ChatMessageDTO shown = ((ChatItem) list.getAdapter().getItem(i)).getMessage();
-            System.out.println("  " + users.getCurrentUser(shown.getUserId()).getFirstName() + ": " + shown.getMessage());
+            System.out.println("  " + users.getUserById(shown.getUserId()).getFirstName() + ": " + shown.getMessage());
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         System.out.println("Notifications posted:");

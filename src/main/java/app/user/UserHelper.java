@@ -125,7 +125,7 @@ public class UserHelper {
   /**
    * Returns the current user whatever utid is given.
    */
-  public Profile getUserById(long utid) {
+  public Profile getCurrentUser(long utid) {
     return loadCurrentUser();
   }
 
@@ -169,7 +169,7 @@ public class UserHelper {
    * True only for a cached profile with friendship status 1. Uncached ids give false.
    */
   public boolean isActiveUser(long utId) {
-    Profile p = getCurrentUser(utId);
+    Profile p = getUserById(utId);
     if (p != null) {
       if (p.getFriendShipStatus() == 1) {
         return true;
@@ -390,7 +390,7 @@ public class UserHelper {
 
   }
 
-  public Profile getCurrentUser(long utId) {
+  public Profile getUserById(long utId) {
     return usersById.get(utId);
   }
 
@@ -476,13 +476,13 @@ public class UserHelper {
     }
     String columnType = "";
     if (type == 8) {
-      getCurrentUser(id).setFeedAccess(state);
+      getUserById(id).setFeedAccess(state);
       columnType = "fda";
     } else if (type == 6) {
-      getCurrentUser(id).setCallAccess(state);
+      getUserById(id).setCallAccess(state);
       columnType = "cla";
     } else if (type == 7) {
-      getCurrentUser(id).setChatAccess(state);
+      getUserById(id).setChatAccess(state);
       columnType = "chta";
     } else {
       return false;
@@ -490,14 +490,14 @@ public class UserHelper {
     return getDbHelper().updateField(getUserId(), columnType, state, id);
   }
 
-  public static void handleLogin(Context context, Profile p1, Profile p2) {
+  public static void handleLogin(Context context, Profile ownerProfile, Profile userProfile) {
 
-    long ownr_utid = PreferenceStore.getInstance(context).getLong("pref_ownr_utId", 0);
-    Logger.log("UserHelper", "handleLogin " + ownr_utid + " " + p1.getUserTableId() + ":userProfile" + p1.getFormatedUId());
+    long ownerUtId = PreferenceStore.getInstance(context).getLong("pref_ownr_utId", 0);
+    Logger.log("UserHelper", "handleLogin " + ownerUtId + " " + ownerProfile.getUserTableId() + ":userProfile" + ownerProfile.getFormatedUId());
 
     // A missing owner, or a login as a different account, wipes preferences, logout data and the
     // database.
-    if (ownr_utid == 0 || p1.getUserTableId() != ownr_utid) {
+    if (ownerUtId == 0 || ownerProfile.getUserTableId() != ownerUtId) {
       Logger.log("UserHelper", "handleLogin 2");
       PreferenceStore.getInstance(context).clearAll();
       LogoutCleaner.clean(context);
@@ -505,25 +505,25 @@ public class UserHelper {
       // Resetting the instance after the wipe makes the next getInstance build a fresh helper.
       // With preferences cleared it loads no users.
       instance = null;
-      UserHelper.getInstance(context).saveOwnerPrefs(p1);
-      // Owner prefs always come from p1. User prefs come from p1 when p2 is null or in owner mode,
-      // otherwise from p2.
-      if (p2 == null) {
-        UserHelper.getInstance(context).saveUserPrefs(p1);
+      UserHelper.getInstance(context).saveOwnerPrefs(ownerProfile);
+      // Owner prefs always come from ownerProfile. User prefs come from ownerProfile when
+      // userProfile is null or in owner mode, otherwise from userProfile.
+      if (userProfile == null) {
+        UserHelper.getInstance(context).saveUserPrefs(ownerProfile);
       } else {
-        UserHelper.getInstance(context).onUserUpdated(p2);
+        UserHelper.getInstance(context).onUserUpdated(userProfile);
         if (AppConfig.isOwnerEnabled()) {
-          UserHelper.getInstance(context).saveUserPrefs(p1);
+          UserHelper.getInstance(context).saveUserPrefs(ownerProfile);
         } else {
-          UserHelper.getInstance(context).saveUserPrefs(p2);
+          UserHelper.getInstance(context).saveUserPrefs(userProfile);
         }
       }
       Logger.log("UserHelper", "handleLogin 2 no problem");
     } else {
-      // Same account: both key sets are rewritten from p1, and the caches are kept.
+      // Same account: both key sets are rewritten from ownerProfile, and the caches are kept.
       Logger.log("UserHelper", "handleLogin 1");
-      UserHelper.getInstance(context).saveOwnerPrefs(p1);
-      UserHelper.getInstance(context).saveUserPrefs(p1);
+      UserHelper.getInstance(context).saveOwnerPrefs(ownerProfile);
+      UserHelper.getInstance(context).saveUserPrefs(ownerProfile);
     }
   }
 }

@@ -134,7 +134,7 @@ public class UserHelperTest {
     assertEquals(3, bob.getChatAccess());
     assertEquals(4, bob.getStatus());
     assertEquals(1, bob.getIsRecentSeen());
-    assertEquals("Ann B", fresh.getCurrentUser(101).getFirstName());
-    assertEquals(0, fresh.getCurrentUser(101).getIsRecentSeen());
+    assertEquals("Ann B", fresh.getUserById(101).getFirstName());
+    assertEquals(0, fresh.getUserById(101).getIsRecentSeen());
   }
 }

@@ -58,7 +58,7 @@ public class MessageUtils {
      * The cached profile of the user, else a new one with the given id, uid and first name.
      */
     public static Profile getProfile(long utId, String uId, String firstName) {
-        Profile profile = UserHelper.getInstance(App.getAppContext()).getCurrentUser(utId);
+        Profile profile = UserHelper.getInstance(App.getAppContext()).getUserById(utId);
         if (profile == null) {
             profile = new Profile();
             profile.setUserTableId(utId);
