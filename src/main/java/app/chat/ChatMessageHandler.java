@@ -65,25 +65,25 @@ public class ChatMessageHandler {
      * Owner and status updates and the send run for every owner; the notification is raised only
      * for the current owner, an unblocked sender, and prefMoodInt other than 2.
      */
-    private void notifyFriendMessage(ChatMessageDTO message, String conversationId,long ChatOwnerUtId) {
+    private void notifyFriendMessage(ChatMessageDTO message, String conversationId,long chatOwnerUtId) {
 
-        MessageUtils.setChatOwner(ChatOwnerUtId,message.getUserId());
+        MessageUtils.setChatOwner(chatOwnerUtId,message.getUserId());
 
         ChatSmsDatabase.getInstance().setFriendFileShareStatus(message.getPacketId(),MessageConstants.statusDefault);
         ActivityListeners.getInstance().dispatchEvent(6005,null);
 
-        if(ChatOwnerUtId != UserHelper.getInstance(App.getAppContext()).getOwnerUtId()){
+        if(chatOwnerUtId != UserHelper.getInstance(App.getAppContext()).getOwnerUtId()){
             return;
         }
 
-        String p = MessageTypeUtils.buildPreview(message.getMessageType(), message.getMessage(), message.getMessageStatus());
+        String preview = MessageTypeUtils.buildPreview(message.getMessageType(), message.getMessage(), message.getMessageStatus());
 
         if (!MessageUtils.isBlocked(message.getUserId())) {
 
             Profile user = MessageUtils.getProfile(message.getUserId(),"","");
 
             if (PreferenceStore.getInstance(App.getAppContext()).getInt("prefMoodInt", 1) != 2) {
-                ChatNotifier.showFriendNotification(message, App.getAppContext(), getCached(message.getUserId()), user.getFirstName(), p, message.getUserId(),message.isOnlineMsz(),message.getMessageDate(),ChatOwnerUtId);
+                ChatNotifier.showFriendNotification(message, App.getAppContext(), getCached(message.getUserId()), user.getFirstName(), preview, message.getUserId(),message.isOnlineMsz(),message.getMessageDate(),chatOwnerUtId);
             }
         }
     }
@@ -92,21 +92,21 @@ public class ChatMessageHandler {
      * The message is stored and its status updated before the blocked check, so blocked senders'
      * messages are still saved but not cached or dispatched.
      */
-    public void onMessage(ChatMessageDTO message, ChatTarget target, String conversationId, int status,long chatOwnerUt_id) {
-        prepareMessage(message, target,chatOwnerUt_id);
+    public void onMessage(ChatMessageDTO message, ChatTarget target, String conversationId, int status,long chatOwnerUtId) {
+        prepareMessage(message, target,chatOwnerUtId);
         MessageUtils.updateChatStatus(status, message);
         if (!MessageUtils.isBlocked(message.getUserId())) {
             trimCache();
             // Friend chats are keyed by user id and group chats by tag id, in one shared map.
             long chatId = (target == ChatTarget.FRIEND) ? message.getUserId() : message.getTagId();
             if (!hasCached(chatId)) {
-                if (chatOwnerUt_id == UserHelper.getInstance(App.getAppContext()).getOwnerUtId()) {
+                if (chatOwnerUtId == UserHelper.getInstance(App.getAppContext()).getOwnerUtId()) {
                     // New chats get size + 1: with 3 cached chats the next gets 4. Only the
                     // current owner's chats are numbered here.
                     cacheCount(chatId, cacheSize() + 1);
                 }
             }
-            dispatchMessage(conversationId, message, target,chatOwnerUt_id);
+            dispatchMessage(conversationId, message, target,chatOwnerUtId);
         }
     }
 
@@ -116,10 +116,10 @@ public class ChatMessageHandler {
      */
     private void notifyGroupMessage(ChatMessageDTO message, String conversationId) {
         if (message.getTagName() != null) {
-            long ChatOwnerUtId = UserHelper.getInstance(App.getAppContext()).getUtId();
+            long chatOwnerUtId = UserHelper.getInstance(App.getAppContext()).getUtId();
             if(dataStore.hasChatLogForFriend(message.getTagId())){
                 try{
-                          MessageUtils.setChatOwner(ChatOwnerUtId,message.getTagId());
+                          MessageUtils.setChatOwner(chatOwnerUtId,message.getTagId());
                            ChatSmsDatabase.getInstance().setGroupFirstLongPressed(message.getPacketId(),MessageConstants.statusDefault);
                            ActivityListeners.getInstance().dispatchEvent(6005,null);
                 }catch (Exception e){ }
@@ -133,7 +133,7 @@ public class ChatMessageHandler {
         }
     }
 
-    private void prepareMessage(ChatMessageDTO message, ChatTarget target,long chatOwnerUt_id) {
+    private void prepareMessage(ChatMessageDTO message, ChatTarget target,long chatOwnerUtId) {
         // File-carrying message types get their download status normalised before saving
         if (message.getMessageType() == 10 || message.getMessageType() == 7 || message.getMessageType() == 23 ||
                 message.getMessageType() == 9 || message.getMessageType() == 8 || message.getMessageType() == 27) {
@@ -146,7 +146,7 @@ public class ChatMessageHandler {
                 message.setFileDownStatus(1);
             }
         }
-        sendToStore(dataStore, message, target,chatOwnerUt_id);
+        sendToStore(dataStore, message, target,chatOwnerUtId);
     }
 
     /**
@@ -154,25 +154,25 @@ public class ChatMessageHandler {
      * Otherwise a friend message whose sum of owner and user id equals lastUpdateTime, or a group
      * message for the active group, is skipped unless the screen is active.
      */
-    private void dispatchMessage(String conversationId, ChatMessageDTO message, ChatTarget target,long chatOwnerUt_id) {
+    private void dispatchMessage(String conversationId, ChatMessageDTO message, ChatTarget target,long chatOwnerUtId) {
 
-        String p_userId = AppUtils.getLocalId(App.getAppContext());
+        String localId = AppUtils.getLocalId(App.getAppContext());
 
-        if(!p_userId.equalsIgnoreCase(conversationId)) {
+        if(!localId.equalsIgnoreCase(conversationId)) {
             if (target.equals(ChatTarget.FRIEND)) {
-                handleFriendNotification(message, p_userId,chatOwnerUt_id);
+                handleFriendNotification(message, localId,chatOwnerUtId);
             }else{
-                handleGroupNotification(message, p_userId);
+                handleGroupNotification(message, localId);
             }
 
         }else{
             if (target.equals(ChatTarget.FRIEND)) {
-                if((ChatSessionState.lastUpdateTime != chatOwnerUt_id + message.getUserId()) || MessageUtils.isScreenActive()){
-                    handleFriendNotification(message, p_userId,chatOwnerUt_id);
+                if((ChatSessionState.lastUpdateTime != chatOwnerUtId + message.getUserId()) || MessageUtils.isScreenActive()){
+                    handleFriendNotification(message, localId,chatOwnerUtId);
                 }
             }else{
                 if((GroupChatActivity.activeGroupId != message.getTagId()) || MessageUtils.isScreenActive()){
-                    handleGroupNotification(message, p_userId);
+                    handleGroupNotification(message, localId);
                 }
             }
         }
@@ -203,9 +203,9 @@ public class ChatMessageHandler {
         notifyGroupMessage(message, conversationId);
     }
 
-    private void sendToStore(ChatSmsDatabase store, ChatMessageDTO message, ChatTarget target,long chatOwnerUt_id) {
+    private void sendToStore(ChatSmsDatabase store, ChatMessageDTO message, ChatTarget target,long chatOwnerUtId) {
         if (target.equals(ChatTarget.FRIEND)) {
-            store.saveFriendMessage(18,message,chatOwnerUt_id);
+            store.saveFriendMessage(18,message,chatOwnerUtId);
         } else {
             if (target.equals(ChatTarget.GROUP)) {
                 store.saveGroupMessage(message);
