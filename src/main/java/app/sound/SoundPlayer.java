@@ -17,7 +17,7 @@ public class SoundPlayer {
      * Silent and vibrate ringer modes play nothing; if the ringer mode cannot be read, sound
      * plays. Values 1 and 2 pick their own sounds, anything else the chat notification sound.
      */
-    public static void playNotificationSound(Context context, int stroke_I) {
+    public static void playNotificationSound(Context context, int soundType) {
         boolean isSilent = false;
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -28,7 +28,7 @@ public class SoundPlayer {
 
         MediaPlayer mp = null;
         if (!isSilent) {
-            switch (stroke_I) {
+            switch (soundType) {
                 case 1:
                     mp = MediaPlayer.create(context, R.raw.receiver_low);
                     break;
@@ -57,7 +57,7 @@ public class SoundPlayer {
      * without a sound. Case 5 and every unlisted value both use the system default notification
      * sound.
      */
-    public static void setNotificationSound(Context context, int stroke_I, NotificationCompat.Builder builder) {
+    public static void setNotificationSound(Context context, int soundType, NotificationCompat.Builder builder) {
         boolean isSilent = false;
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -67,7 +67,7 @@ public class SoundPlayer {
         }
 
         if (!isSilent) {
-            switch (stroke_I) {
+            switch (soundType) {
                 case 3:
                     builder.setSound(Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/" + R.raw.chat_notification), AudioManager.STREAM_NOTIFICATION);
                     break;

@@ -17,8 +17,8 @@ public class VoiceChat {
 	/**
 	 * Zero means initVoiceChat has not been given a user id, and getInstance throws in that state.
 	 */
-	private static long IuserId = 0;
-	private static IVoiceChatEventHandler IeventHandler = null;
+	private static long initUserId = 0;
+	private static IVoiceChatEventHandler initEventHandler = null;
 
 	private native void ctor(long userId);
 
@@ -207,7 +207,7 @@ public class VoiceChat {
 
 	public native void CloseCallSdk();
 
-	private native void registerEventHandler(IVoiceChatEventHandler paramIVoiceChatEventHandler);
+	private native void registerEventHandler(IVoiceChatEventHandler eventHandler);
 
 	/**
 	 * CallProperty.getInstance runs before the native object is built. The handler registered is
@@ -216,7 +216,7 @@ public class VoiceChat {
 	public static VoiceChat getInstance() {
 		if (voiceChat == null) {
 
-			if (IuserId == 0) {
+			if (initUserId == 0) {
 				throw new VoiceChatUninitializedException();
 			}
 
@@ -224,8 +224,8 @@ public class VoiceChat {
 			initReleaseLock.lock();
 			try {
 				if (voiceChat == null) {
-					voiceChat = new VoiceChat(IuserId);
-					voiceChat.registerEventHandler(IeventHandler);
+					voiceChat = new VoiceChat(initUserId);
+					voiceChat.registerEventHandler(initEventHandler);
 				}
 			} finally {
 				initReleaseLock.unlock();
@@ -235,19 +235,19 @@ public class VoiceChat {
 	}
 
 	/**
-	 * Returns 0 when the id is stored and -1 when first is 0, in which case the stored state stays
+	 * Returns 0 when the id is stored and -1 when userId is 0, in which case the stored state stays
 	 * as it was. If an instance already exists, it is reinitialized with the new id. The new
 	 * handler is only stored, so that instance keeps the handler it was created with.
 	 */
-	public static int initVoiceChat(long first, IVoiceChatEventHandler second) {
+	public static int initVoiceChat(long userId, IVoiceChatEventHandler eventHandler) {
 		int initVoiceChatResult = 0;
-		if (first != 0) {
+		if (userId != 0) {
 			// Set before reinitializing, so a later getInstance after CleanUp uses the new id.
-			IuserId = first;
-			if ((voiceChat != null) && (first != 0)) {
-				voiceChat.ReinitializeVoiceChat(first);
+			initUserId = userId;
+			if ((voiceChat != null) && (userId != 0)) {
+				voiceChat.ReinitializeVoiceChat(userId);
 			}
-			IeventHandler = second;
+			initEventHandler = eventHandler;
 		} else {
 			initVoiceChatResult = -1;
 		}
@@ -255,6 +255,6 @@ public class VoiceChat {
 
 	}
 
-	public native void ReinitializeVoiceChat(long paramLong);
+	public native void ReinitializeVoiceChat(long userId);
 
 }

@@ -16,7 +16,7 @@ public class VoiceChatTest {
     @Test
     public void instanceFollowsInitAndCleanUp() throws Exception {
         VoiceChat.CleanUp();
-        Field userId = VoiceChat.class.getDeclaredField("IuserId");
+        Field userId = VoiceChat.class.getDeclaredField("initUserId");
         userId.setAccessible(true);
         userId.setLong(null, 0);
         IVoiceChatEventHandler handler = new IVoiceChatEventHandler() { };
