@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * or false), so a caller cannot tell a failure from an empty result.
  */
 public class StickerDatabase {
-    private static final String TAG = "b";
+    private static final String TAG = "StickerDatabase";
 
     // Runs the "sticker_sql_upgrade_<version>" string-array resources for every version after oldVersion
     private static void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -197,9 +197,9 @@ public class StickerImageTable {
 
     }
 
-    public static boolean hasCategoryImages(SQLiteDatabase database, int caitegoryId) {
+    public static boolean hasCategoryImages(SQLiteDatabase database, int categoryId) {
         boolean ret = false;
-        Cursor cursor = database.query(IMAGE_TABLE, null, CATEGORY_ID_COLUMN + "=" + caitegoryId, null, null, null, null);
+        Cursor cursor = database.query(IMAGE_TABLE, null, CATEGORY_ID_COLUMN + "=" + categoryId, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             ret = true;
         }
@@ -258,13 +258,13 @@ public class StickerImageTable {
      * Update by path if the image already exists, otherwise insert. Only an insert can return -1,
      * so the update branch always returns true.
      */
-    public static boolean saveImage(SQLiteDatabase database, StickerImage imageoadDbKey) {
-        boolean isStickerTableExist = imageExists(database, imageoadDbKey.getImagePath());
+    public static boolean saveImage(SQLiteDatabase database, StickerImage image) {
+        boolean isStickerTableExist = imageExists(database, image.getImagePath());
         if (isStickerTableExist) {
-            long count = updateImage(database, imageoadDbKey);
+            long count = updateImage(database, image);
             return !(count < 0);
         } else {
-            long isInserted = insertImage(database, imageoadDbKey);
+            long isInserted = insertImage(database, image);
             return !(isInserted < 0);
         }
 

@@ -556,9 +556,9 @@ public class ChatSmsDatabase {
         return chatMessageDTOSFileShare;
     }
 
-    public boolean hasChatLog(String packetId) {
+    public boolean hasChatLog(String friendName) {
         SQLiteDatabase database = getDatabase();
-        Cursor cursor = database.rawQuery("SELECT  * FROM chat_log_history WHERE friend_name = ?", new String[]{String.valueOf(packetId)});
+        Cursor cursor = database.rawQuery("SELECT  * FROM chat_log_history WHERE friend_name = ?", new String[]{String.valueOf(friendName)});
         boolean hasChatLog = false;
         if (cursor.getCount() != 0) {
             hasChatLog = true;
@@ -821,14 +821,14 @@ public class ChatSmsDatabase {
 
     }
 
-    public boolean hasChatLogForOwner(long packetId, long ownerId) {
+    public boolean hasChatLogForOwner(long friendId, long ownerId) {
         SQLiteDatabase database = getDatabase();
 
         try {
             String columns[] = new String[]{"packet_id"};
             // Matches on both friend and owner. Returns false when the query fails.
             String selection = "friend_name= ? AND log_owner_id = ?";
-            String[] selectionArgs = new String[]{String.valueOf(packetId), String.valueOf(ownerId)};
+            String[] selectionArgs = new String[]{String.valueOf(friendId), String.valueOf(ownerId)};
 
             Cursor cursor = query("chat_log_history", columns, selection, selectionArgs, null, null, database);
             boolean hasChatLog = false;
@@ -1025,11 +1025,11 @@ public class ChatSmsDatabase {
         return false;
     }
 
-    public void setGroupChatStatus(String packetId, int messageType) {
+    public void setGroupChatStatus(String packetId, int status) {
         boolean ignoreStatus = false;
 
         // status 3 is never overwritten by another status
-        if (messageType != 3) {
+        if (status != 3) {
             // A missing row reads as 106, so the update below still runs and matches no row.
             int chatStatus = getGroupChatStatus(packetId);
             if (chatStatus == 3) {
@@ -1044,7 +1044,7 @@ public class ChatSmsDatabase {
         SQLiteDatabase database = getDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("chat_status", messageType);
+        values.put("chat_status", status);
 
         try {
             database.update("group_history", values, "packet_id = ?", new String[]{String.valueOf(packetId)});
@@ -1366,13 +1366,13 @@ public class ChatSmsDatabase {
         return chatItemsList;
     }
 
-    public boolean hasChatLogForFriend(long packetId) {
+    public boolean hasChatLogForFriend(long friendId) {
         SQLiteDatabase database = getDatabase();
 
         try {
             String columns[] = new String[]{"packet_id"};
             String selection = "friend_name= ?";
-            String[] selectionArgs = new String[]{String.valueOf(packetId)};
+            String[] selectionArgs = new String[]{String.valueOf(friendId)};
 
             Cursor cursor = query("chat_log_history", columns, selection, selectionArgs, null, null, database);
             boolean hasChatLog = false;
@@ -1851,10 +1851,10 @@ public class ChatSmsDatabase {
         return chatItemsList;
     }
 
-    public void setFriendFileShareStatus(String packetId, int numberOfPacket) {
+    public void setFriendFileShareStatus(String packetId, int shareStatus) {
         SQLiteDatabase db = getDatabase();
         ContentValues values = new ContentValues();
-        values.put("chat_file_share_status", numberOfPacket);
+        values.put("chat_file_share_status", shareStatus);
         try {
             db.update("friend_history", values, "packet_id" + " = ?", new String[]{String.valueOf(packetId)});
         } catch (Exception e) {
