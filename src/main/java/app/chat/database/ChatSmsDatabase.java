@@ -733,21 +733,21 @@ public class ChatSmsDatabase {
         return vectorMessages;
     }
 
-    private ChatMessageDTO getLastGroupMessage(long lastGroupId) {
+    private ChatMessageDTO getLastGroupMessage(long tagId) {
         SQLiteDatabase db = getDatabase();
         ChatMessageDTO chatMessageDTO = null;
 
         // As with the friend variant, the aggregate returns one row even for a tag with no
         // messages. Its null user_name makes parseLong throw, and the DTO comes back with only the
         // tag id set.
-        String query = "SELECT packet_id , user_name , mt , MAX(message_date) as message_date FROM group_history WHERE tag_id = " + lastGroupId + ";";
+        String query = "SELECT packet_id , user_name , mt , MAX(message_date) as message_date FROM group_history WHERE tag_id = " + tagId + ";";
         Cursor cursor = null;
 
         try {
             cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
                 chatMessageDTO = new ChatMessageDTO();
-                chatMessageDTO.setTagId(lastGroupId);
+                chatMessageDTO.setTagId(tagId);
                 chatMessageDTO.setUserId(Long.parseLong(cursor.getString(cursor.getColumnIndex("user_name"))));
                 chatMessageDTO.setMessageDate(cursor.getLong(cursor.getColumnIndex("message_date")));
                 chatMessageDTO.setMessageType(cursor.getInt(cursor.getColumnIndex("mt")));
@@ -1139,7 +1139,7 @@ public class ChatSmsDatabase {
 
     public int countFriendMessages(long friendId, long uId) {
 
-        int no = 0;
+        int count = 0;
 
         Cursor cursor = null;
         SQLiteDatabase database = null;
@@ -1152,7 +1152,7 @@ public class ChatSmsDatabase {
             cursor = database.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
-                no = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
         } catch (Exception e) {
         } finally {
@@ -1160,7 +1160,7 @@ public class ChatSmsDatabase {
             closeDatabase(database);
         }
 
-        return no;
+        return count;
     }
 
     public Vector<ChatItem> getFriendMessages(long friendId, int offSet,
@@ -1192,8 +1192,7 @@ public class ChatSmsDatabase {
                 + "caption,"
                 + "is_favorite"
                 + " FROM friend_history WHERE (friend_name = '" + friendId + "' OR user_name = '" + friendId + "') and log_owner_id = " + uId + " ORDER BY time ASC "
-                + " LIMIT " + offSet + " , " + rows
-                + "";
+                + " LIMIT " + offSet + " , " + rows;
         SQLiteDatabase db = getDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         ArrayList<String> callPacketList = new ArrayList<>();
@@ -1293,15 +1292,15 @@ public class ChatSmsDatabase {
 
                             int callType = MessageUtils.getMessageType(chatMessageDTO.getMessage());
 
-                            String millisTime = DateUtils.formatDate(chatMessageDTO.getMessageDate(), "yyyy MMM dd");
+                            String day = DateUtils.formatDate(chatMessageDTO.getMessageDate(), "yyyy MMM dd");
                             // With no earlier item there is nothing to fold into, and the call
                             // starts a new run with count 1.
                             if (itemIndex > 0) {
                                 try {
                                     ChatMessageDTO message = chatItemsList.get(itemIndex - 1).getMessageDto();
                                     int callTypeLastItem = MessageUtils.getMessageType(message.getMessage());
-                                    String millisTimeLastItem = DateUtils.formatDate(message.getMessageDate(), "yyyy MMM dd");
-                                    if (callType == callTypeLastItem && millisTime.equals(millisTimeLastItem)) {
+                                    String lastItemDay = DateUtils.formatDate(message.getMessageDate(), "yyyy MMM dd");
+                                    if (callType == callTypeLastItem && day.equals(lastItemDay)) {
                                         callPacketList.add(chatMessageDTO.getPacketId());
                                         // The same callPacketList instance is set on every call
                                         // folded into one item, so it ends up holding the packet
@@ -1614,8 +1613,7 @@ public class ChatSmsDatabase {
                 + "packet_type,"
                 + "secret_status,"
                 + "caption"
-                + " FROM friend_history WHERE (friend_name = '" + friendId + "' OR user_name = '" + friendId + "') and log_owner_id = " + uId + " AND is_favorite = '1'" + " ORDER BY time ASC "
-                + "";
+                + " FROM friend_history WHERE (friend_name = '" + friendId + "' OR user_name = '" + friendId + "') and log_owner_id = " + uId + " AND is_favorite = '1'" + " ORDER BY time ASC ";
 
         SQLiteDatabase db = getDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1694,10 +1692,10 @@ public class ChatSmsDatabase {
         String selectQuery = "SELECT "
                 + "count(id) FROM group_history WHERE tag_id = " + tagId;
         Cursor cursor = db.rawQuery(selectQuery, null);
-        int no = 0;
+        int count = 0;
 
         if (cursor.moveToFirst()) {
-            no = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
@@ -1705,7 +1703,7 @@ public class ChatSmsDatabase {
 
         closeDatabase(db);
 
-        return no;
+        return count;
     }
 
     public void resetFriendFileStatus(String packetId, int fileDownStatus) {
@@ -1956,7 +1954,7 @@ public class ChatSmsDatabase {
     public List<CallLogEntry> getCallLogs() {
 
         List<CallLogEntry> callLogEntries = new ArrayList<>();
-        Map<Long, Boolean> chaTypeInitialList = new HashMap<>();
+        Map<Long, Boolean> runEnded = new HashMap<>();
         Map<Long, CallLogEntry> callLogEntryMap = new HashMap<>();
         String selectQuery = "SELECT "
                 + "id,"
@@ -2016,21 +2014,21 @@ public class ChatSmsDatabase {
 
                     // consecutive calls of the same type with one friend are counted on the newest entry
                     if (callLogEntryMap.containsKey(entry.getFriendId())) {
-                        // chaTypeInitialList holds true once a friend's run has ended. Example,
-                        // newest first, with chat types 1, 1, 2, 1: the entry counts 2, the third
-                        // call ends the run, and the fourth is ignored.
-                        if (!chaTypeInitialList.get(entry.getFriendId())) {
+                        // runEnded holds true once a friend's run has ended. Example, newest first,
+                        // with chat types 1, 1, 2, 1: the entry counts 2, the third call ends the run,
+                        // and the fourth is ignored.
+                        if (!runEnded.get(entry.getFriendId())) {
                             if (entry.getChatType() == callLogEntryMap.get(entry.getFriendId()).getChatType()) {
                                 callLogEntryMap.get(entry.getFriendId()).setCallCount(callLogEntryMap.get(entry.getFriendId()).getCallCount() + 1);
                             } else {
-                                chaTypeInitialList.put(entry.getFriendId(), true);
+                                runEnded.put(entry.getFriendId(), true);
                             }
                         }
                     } else {
                         callLogEntryMap.put(entry.getFriendId(), entry);
                         callLogEntries.add(entry);
                         entry.setCallCount(1);
-                        chaTypeInitialList.put(entry.getFriendId(), false);
+                        runEnded.put(entry.getFriendId(), false);
                     }
                 }
                 while (cursor.moveToNext());
@@ -2048,7 +2046,7 @@ public class ChatSmsDatabase {
 
     public int countChatLog(long uId) {
 
-        int no = 0;
+        int count = 0;
         SQLiteDatabase database = null;
 
         try {
@@ -2061,7 +2059,7 @@ public class ChatSmsDatabase {
             Cursor cursor = query("chat_log_history", columns, selection, database);
 
             if (cursor != null) {
-                no = cursor.getCount();
+                count = cursor.getCount();
 
                 cursor.close();
             }
@@ -2072,7 +2070,7 @@ public class ChatSmsDatabase {
             closeDatabase(database);
         }
 
-        return no;
+        return count;
     }
 
     public Vector<ChatItem> getGroupMessages(long tagId, int offSet, int rows,
@@ -2316,21 +2314,21 @@ public class ChatSmsDatabase {
         }
     }
 
-    public void deleteMessageByPacketId(String packetId, long ownerId) {
+    public void deleteMessageByPacketId(String packetId, long tagId) {
         SQLiteDatabase database = null;
 
         try {
             database = getDatabase();
             // Removes the group message and any chat-log row that points at it. Only when a
             // chat-log row was removed is the log rebuilt, from the newest message left for the
-            // tag id passed in as ownerId.
+            // tag.
             database.delete("group_history", "packet_id=?", new String[]{packetId});
             int noOfRows = database.delete("chat_log_history", "packet_id=?", new String[]{packetId});
 
             if (noOfRows > 0) {
                 // getLastGroupMessage takes and releases its own handle while database is still
                 // held.
-                ChatMessageDTO chatMessageDTO = getLastGroupMessage(ownerId);
+                ChatMessageDTO chatMessageDTO = getLastGroupMessage(tagId);
 
                 if (chatMessageDTO.getPacketId() == null) {
                     chatMessageDTO = new ChatMessageDTO();
@@ -2351,12 +2349,12 @@ public class ChatSmsDatabase {
 
     public boolean isChatBgExists(int id, SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT  * FROM chat_bg WHERE id=" + id, null);
-        boolean hasChatLog = false;
+        boolean exists = false;
         if (cursor.getCount() != 0) {
-            hasChatLog = true;
+            exists = true;
         }
         cursor.close();
-        return hasChatLog;
+        return exists;
     }
 
     public void saveChatBackground(ChatBackground chatBackground) {
@@ -2523,7 +2521,6 @@ public class ChatSmsDatabase {
         // getLong. A message at the same time as the stored entry counts as pending: stored 1000
         // with message 1000 gives true, and message 999 gives false.
         SQLiteDatabase database = getDatabase();
-        boolean b = false;
         String selection = "select time,is_conversation from chat_log_history where friend_name = '" + friendId + "'" + "and log_owner_id = " + uId;
         Cursor cursor = null;
         try {
@@ -2531,7 +2528,7 @@ public class ChatSmsDatabase {
             cursor = database.rawQuery(selection, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                long t = cursor.getLong(0);
+                long logTime = cursor.getLong(0);
 
                 String isConversation = cursor.getString(1);
                 // A null is_conversation makes equals throw, and the catch returns true, so such
@@ -2540,7 +2537,7 @@ public class ChatSmsDatabase {
                     return true;
                 }
 
-                if (t <= time) {
+                if (logTime <= time) {
                     return true;
                 }
             } else {
@@ -2556,7 +2553,7 @@ public class ChatSmsDatabase {
         }
 
         // Reached only when an entry exists, is not a conversation and is newer than the message.
-        return b;
+        return false;
 
     }
 
@@ -2700,7 +2697,7 @@ public class ChatSmsDatabase {
 
     }
 
-    public void saveChatLogEntry(ChatMessageDTO chatMessageDTO, long ownerId, boolean confermation) {
+    public void saveChatLogEntry(ChatMessageDTO chatMessageDTO, long ownerId, boolean confirmation) {
         ContentValues values = new ContentValues();
 
         long friendId = MessageUtils.isGroupId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
@@ -2716,9 +2713,9 @@ public class ChatSmsDatabase {
         values.put("packet_id", chatMessageDTO.getPacketId());
         values.put("mt", chatMessageDTO.getMessageType());
         values.put("message", chatMessageDTO.getMessage());
-        // confermation true stores is_conversation false, and false stores true. A conversation
+        // confirmation true stores is_conversation false, and false stores true. A conversation
         // row keeps its own message text, which queryChatLogs shows directly for chat type 20.
-        if (confermation) {
+        if (confirmation) {
             values.put("is_conversation", false);
         } else {
             values.put("is_conversation", true);
@@ -3042,8 +3039,8 @@ public class ChatSmsDatabase {
         return db.delete(table, whereClause, whereArgs);
     }
 
-    public int updateRows(String tableName, ContentValues values, String whereCause, String[] whereArgs, SQLiteDatabase database) {
-        return database.update(tableName, values, whereCause, whereArgs);
+    public int updateRows(String tableName, ContentValues values, String whereClause, String[] whereArgs, SQLiteDatabase database) {
+        return database.update(tableName, values, whereClause, whereArgs);
     }
 
 }
