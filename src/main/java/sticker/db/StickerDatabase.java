@@ -213,12 +213,12 @@ public class StickerDatabase {
         boolean insertImage = false;
         SQLiteDatabase database = openDatabase();
         try {
-            boolean isStickerTableExit = StickerImageTable.recentImageExists(database, image.getImagePath());
-            if (!isStickerTableExit)
+            boolean inRecent = StickerImageTable.recentImageExists(database, image.getImagePath());
+            if (!inRecent)
                 insertImage = StickerImageTable.addToRecent(database, image);
             else {
-                long isInserted = StickerImageTable.updateRecent(database, image);
-                if (isInserted >= 0)
+                long count = StickerImageTable.updateRecent(database, image);
+                if (count >= 0)
                     insertImage = true;
             }
         } catch (Exception ex) {

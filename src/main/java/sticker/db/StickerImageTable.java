@@ -259,13 +259,13 @@ public class StickerImageTable {
      * so the update branch always returns true.
      */
     public static boolean saveImage(SQLiteDatabase database, StickerImage image) {
-        boolean isStickerTableExist = imageExists(database, image.getImagePath());
-        if (isStickerTableExist) {
+        boolean exists = imageExists(database, image.getImagePath());
+        if (exists) {
             long count = updateImage(database, image);
             return !(count < 0);
         } else {
-            long isInserted = insertImage(database, image);
-            return !(isInserted < 0);
+            long rowId = insertImage(database, image);
+            return !(rowId < 0);
         }
 
     }

@@ -224,7 +224,7 @@ public class StickerTable {
      * changes only the downloaded column, so the row keeps its place in the update-time ordering.
      */
     public static long updateDownloadStatus(SQLiteDatabase database, int catgID, boolean flag) {
-        long time = 0;
+        long count = 0;
         ContentValues values = new ContentValues();
         values.put(DOWNLOADED_COLUMN, flag);
         if (!flag) {
@@ -235,13 +235,13 @@ public class StickerTable {
         }
 
         try {
-            time = database.update(TABLE_NAME, values,
+            count = database.update(TABLE_NAME, values,
                     CATEGORY_ID_COLUMN + " = ?", new String[]{String.valueOf(catgID)});
         } catch (Exception ignored) {
         }
 
-        Logger.debug("STICKER_DOWNLOAD", "flag:" + time + "values:" + values);
-        return time;
+        Logger.debug("STICKER_DOWNLOAD", "flag:" + count + "values:" + values);
+        return count;
     }
 
     public static ArrayList<Sticker> getDownloadedStickers(SQLiteDatabase database) {

@@ -49,7 +49,7 @@ public class StickerCategoryLoader implements StickerResponseListener {
         StickerUtils.updateDownloadStatus(StickerUtils.getCurrentCategoryId(), DownloadStatus.IN_PROGRESS.toString());
         Logger.debug("DefaultSticker", "downLoadImageWithEmoticon" + StickerUtils.getDownloadStatus(StickerUtils.getCurrentCategoryId()));
         int size=images.size();
-        StickerDownloadManager asyncDownloadTask=StickerDownloadManager.getInstance();
+        StickerDownloadManager downloadManager=StickerDownloadManager.getInstance();
         for (int j = 0; j < size; j++) {
             int imId = images.get(j).getImageId();
             int scId = images.get(j).getCategoryId();
@@ -75,10 +75,10 @@ public class StickerCategoryLoader implements StickerResponseListener {
             Logger.debug("DefaultSticker", "storeImage>>>filePath:" + filePath);
             File file = new File(filePath);
             images.get(j).setFile(file);
-            asyncDownloadTask.enqueue(icons_url, images.get(j),true);
+            downloadManager.enqueue(icons_url, images.get(j),true);
         }
         // Downloads start only after every image has been queued.
-        asyncDownloadTask.startDownloads("DefaultSticker");
+        downloadManager.startDownloads("DefaultSticker");
     }
 
     @Override
