@@ -26,8 +26,8 @@ public class StickerDatabaseTest {
 
     private static Sticker sticker(int id) {
         Sticker s = new Sticker();
-        s.setId(id);
-        s.setName("c" + id);
+        s.setCategoryId(id);
+        s.setSectionName("c" + id);
         return s;
     }
 
@@ -35,7 +35,7 @@ public class StickerDatabaseTest {
         StickerImage image = new StickerImage();
         image.setCategoryId(categoryId);
         image.setImageId(imageId);
-        image.setUrl(imageId + ".png");
+        image.setImageUrl(imageId + ".png");
         image.setFile(new File("/stickers/" + categoryId + "/" + imageId + "/" + imageId + ".png"));
         return image;
     }

@@ -58,9 +58,9 @@ public class ShowOnBarCategoryLoader implements StickerResponseListener {
 
                 for (int c = 0; c < categoriesList.length(); c++) {
                     currentCategory = new Sticker();
-                    currentCategory.setSubCategoryId(categoriesList.getJSONObject(c).getInt("sClId"));
-                    currentCategory.setName(categoriesList.getJSONObject(c).getString("sctName"));
-                    currentCategory.setId(categoriesList.getJSONObject(c).getInt("sCtId"));
+                    currentCategory.setCollectionId(categoriesList.getJSONObject(c).getInt("sClId"));
+                    currentCategory.setSectionName(categoriesList.getJSONObject(c).getString("sctName"));
+                    currentCategory.setCategoryId(categoriesList.getJSONObject(c).getInt("sCtId"));
                     categories.add(currentCategory);
                 }
                 int size=categories.size();
@@ -73,12 +73,12 @@ public class ShowOnBarCategoryLoader implements StickerResponseListener {
                     // keeps the value from the previous pass.
                     try {
 
-                        if(StickerUtils.isShownOnBar((currentCategory.getId()))){
+                        if(StickerUtils.isShownOnBar((currentCategory.getCategoryId()))){
                             currentCategory.setDefault(true);
                         }
 
                         // Overwritten on every pass, so the last category handled decides the refresh
-                        isSaved=stickerDatabase.stickerExists(currentCategory.getId());
+                        isSaved=stickerDatabase.stickerExists(currentCategory.getCategoryId());
                         if(!isSaved){
                             isSaved = stickerDatabase.saveSticker(currentCategory) >= 0;
                         }

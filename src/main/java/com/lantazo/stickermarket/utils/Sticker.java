@@ -1,9 +1,7 @@
 package com.lantazo.stickermarket.utils;
 
 /**
- * One sticker category of the sticker market. The loaders and the sticker tables use two names for
- * some fields: name is the section name, id the category id, subCategoryId the collection id and
- * new the new-category flag.
+ * One sticker category of the sticker market.
  */
 public class Sticker {
     private String bannerImage;
@@ -40,10 +38,6 @@ public class Sticker {
 
     public void setSectionName(String sectionName) {
         this.sectionName = sectionName;
-    }
-
-    public void setName(String name) {
-        this.sectionName = name;
     }
 
     public String getDetailImage() {
@@ -86,10 +80,6 @@ public class Sticker {
         this.newCategory = newCategory;
     }
 
-    public void setNew(boolean newCategory) {
-        this.newCategory = newCategory;
-    }
-
     public float getPrice() {
         return price;
     }
@@ -106,28 +96,12 @@ public class Sticker {
         this.collectionId = collectionId;
     }
 
-    public int getSubCategoryId() {
-        return collectionId;
-    }
-
-    public void setSubCategoryId(int subCategoryId) {
-        this.collectionId = subCategoryId;
-    }
-
     public int getCategoryId() {
         return categoryId;
     }
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public int getId() {
-        return categoryId;
-    }
-
-    public void setId(int id) {
-        this.categoryId = id;
     }
 
     public int getRank() {

@@ -53,7 +53,7 @@ public class StickerCategoryLoader implements StickerResponseListener {
         for (int j = 0; j < size; j++) {
             int imId = images.get(j).getImageId();
             int scId = images.get(j).getCategoryId();
-            String url = images.get(j).getUrl();
+            String url = images.get(j).getImageUrl();
             String icons_url = StickerUtils.getStoragePath(App.getAppContext()) + scId + "/" + imId + "/" + url;
             String fileName = StickerUtils.getFileName(url);
             String iconStoragePath = MessageUtils.getStorageDirectory(context) + "/" + scId + "/" + imId + "/";
@@ -103,24 +103,24 @@ public class StickerCategoryLoader implements StickerResponseListener {
                     currentCategory = new Sticker();
                     currentCategory.setBannerImage(categoriesList.getJSONObject(c).getString("cgBnrImg"));
                     currentCategory.setTextColor(categoriesList.getJSONObject(c).getString("txtColor"));
-                    currentCategory.setName(categoriesList.getJSONObject(c).getString("sctName"));
+                    currentCategory.setSectionName(categoriesList.getJSONObject(c).getString("sctName"));
                     currentCategory.setDetailImage(categoriesList.getJSONObject(c).getString("dtlImg"));
                     currentCategory.setIcon(categoriesList.getJSONObject(c).getString("icn"));
                     currentCategory.setDescription(categoriesList.getJSONObject(c).getString("dcpn"));
                     currentCategory.setFree(categoriesList.getJSONObject(c).getBoolean("free"));
-                    currentCategory.setNew(categoriesList.getJSONObject(c).getBoolean("cgNw"));
+                    currentCategory.setNewCategory(categoriesList.getJSONObject(c).getBoolean("cgNw"));
                     currentCategory.setPrice((float)categoriesList.getJSONObject(c).getDouble("prz"));
-                    currentCategory.setSubCategoryId(categoriesList.getJSONObject(c).getInt("sClId"));
-                    currentCategory.setId(categoriesList.getJSONObject(c).getInt("sCtId"));
+                    currentCategory.setCollectionId(categoriesList.getJSONObject(c).getInt("sClId"));
+                    currentCategory.setCategoryId(categoriesList.getJSONObject(c).getInt("sCtId"));
                     currentCategory.setRank(categoriesList.getJSONObject(c).getInt("rnk"));
                     currentCategory.setThemeColor(categoriesList.getJSONObject(c).getString("thmColor"));
                     // Overwritten on each pass, so the last category in the list is the one
                     // checked at the download step. It is also the one marked IN_PROGRESS.
-                    StickerUtils.setCurrentCategoryId(currentCategory.getId());
+                    StickerUtils.setCurrentCategoryId(currentCategory.getCategoryId());
                     // Every category from this response is stored as a default category.
                     currentCategory.setDefault(true);
-                    subCategoryId = currentCategory.getSubCategoryId();
-                    subCategoryIds.put(currentCategory.getId(), subCategoryId);
+                    subCategoryId = currentCategory.getCollectionId();
+                    subCategoryIds.put(currentCategory.getCategoryId(), subCategoryId);
                     try {
 
                         // A failed save is logged and the remaining categories are still
@@ -140,7 +140,7 @@ public class StickerCategoryLoader implements StickerResponseListener {
                     JSONObject jsonObject = imagesList.getJSONObject(s);
                     sticker.setImageId(jsonObject.getInt("imId"));
                     sticker.setCategoryId(jsonObject.getInt("sCtId"));
-                    sticker.setUrl(jsonObject.getString("imUrl"));
+                    sticker.setImageUrl(jsonObject.getString("imUrl"));
                     // A missing "wt" becomes 0. Every other image key is required, and a missing
                     // one aborts all remaining parsing.
                     sticker.setWeight(jsonObject.optInt("wt"));

@@ -3,8 +3,8 @@ package com.lantazo.stickermarket.utils;
 import java.io.File;
 
 /**
- * One sticker image of a category. url and imageUrl are the same field (the image's name on the
- * server); the file set with setFile gives the image path the sticker tables match rows on.
+ * One sticker image of a category. imageUrl is the image's name on the server; the file set with
+ * setFile gives the image path the sticker tables match rows on.
  */
 public class StickerImage {
     private int imageId;
@@ -32,14 +32,6 @@ public class StickerImage {
 
     public void setSubCategoryId(int subCategoryId) {
         this.subCategoryId = subCategoryId;
-    }
-
-    public String getUrl() {
-        return imageUrl;
-    }
-
-    public void setUrl(String url) {
-        this.imageUrl = url;
     }
 
     public String getImageUrl() {
