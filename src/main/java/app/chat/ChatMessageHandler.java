@@ -69,7 +69,7 @@ public class ChatMessageHandler {
 
         MessageUtils.setChatOwner(chatOwnerUtId,message.getUserId());
 
-        ChatSmsDatabase.getInstance().setFriendFileShareStatus(message.getPacketId(),MessageConstants.statusDefault);
+        ChatSmsDatabase.getInstance().setFriendFileShareStatus(message.getPacketId(),MessageConstants.SHARE_MARK);
         ActivityListeners.getInstance().dispatchEvent(6005,null);
 
         if(chatOwnerUtId != UserHelper.getInstance(App.getAppContext()).getOwnerUtId()){
@@ -120,7 +120,7 @@ public class ChatMessageHandler {
             if(dataStore.hasChatLogForFriend(message.getTagId())){
                 try{
                           MessageUtils.setChatOwner(chatOwnerUtId,message.getTagId());
-                           ChatSmsDatabase.getInstance().setGroupFirstLongPressed(message.getPacketId(),MessageConstants.statusDefault);
+                           ChatSmsDatabase.getInstance().setGroupFirstLongPressed(message.getPacketId(),MessageConstants.SHARE_MARK);
                            ActivityListeners.getInstance().dispatchEvent(6005,null);
                 }catch (Exception e){ }
 

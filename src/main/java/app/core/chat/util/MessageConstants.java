@@ -6,7 +6,6 @@ public class MessageConstants {
      * friend rows, firstlongpressed on group rows.
      */
     public static final int SHARE_MARK = 1;
-    public static final int statusDefault = SHARE_MARK;
     /**
      * Set while a notification raised by an online message shows; the first offline message of
      * that chat cancels it and clears the flag (ChatMessageHandler).
