@@ -152,7 +152,7 @@ public class ChatMessageHandler {
     /**
      * When the conversation id differs from the local id, every message goes to its handler.
      * Otherwise a friend message whose sum of owner and user id equals lastUpdateTime, or a group
-     * message for the active group, is skipped unless the screen is active.
+     * message for the active group, is skipped unless the screen is locked.
      */
     private void dispatchMessage(String conversationId, ChatMessageDTO message, ChatTarget target,long chatOwnerUtId) {
 
@@ -167,11 +167,11 @@ public class ChatMessageHandler {
 
         }else{
             if (target.equals(ChatTarget.FRIEND)) {
-                if((ChatSessionState.lastUpdateTime != chatOwnerUtId + message.getUserId()) || MessageUtils.isScreenActive()){
+                if((ChatSessionState.lastUpdateTime != chatOwnerUtId + message.getUserId()) || MessageUtils.isScreenLocked()){
                     handleFriendNotification(message, localId,chatOwnerUtId);
                 }
             }else{
-                if((GroupChatActivity.activeGroupId != message.getTagId()) || MessageUtils.isScreenActive()){
+                if((GroupChatActivity.activeGroupId != message.getTagId()) || MessageUtils.isScreenLocked()){
                     handleGroupNotification(message, localId);
                 }
             }

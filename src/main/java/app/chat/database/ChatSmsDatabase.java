@@ -219,9 +219,9 @@ public class ChatSmsDatabase {
 
     /**
      * Reviews friend_history messages left in status 102 and moves each one to a state from which
-     * it can be retried. Only rows whose user_name is a group id are handled. All rows are read
-     * first, and the updates run after the cursor is closed, each through a setter that takes and
-     * releases its own handle.
+     * it can be retried. Only rows whose user_name is the current account's are handled. All rows
+     * are read first, and the updates run after the cursor is closed, each through a setter that
+     * takes and releases its own handle.
      */
     public void retryPendingFriendMessages() {
         List<ChatMessageDTO> pendingMessages = new ArrayList<>();
@@ -265,7 +265,7 @@ public class ChatSmsDatabase {
 
                     long friendId = chatMessageDTO.getUserId();
 
-                    if (MessageUtils.isGroupId(friendId)) {
+                    if (MessageUtils.isOwnId(friendId)) {
                         pendingMessages.add(chatMessageDTO);
                     }
 
@@ -903,9 +903,9 @@ public class ChatSmsDatabase {
 
                     long friendId = chatMessageDTO.getUserId();
 
-                    // Rows from a non-group sender are always collected. Rows from a group id are
+                    // Rows from another sender are always collected. The current account's rows are
                     // collected only when their chat status is not 1, 2, 3 or 4.
-                    if (!MessageUtils.isGroupId(friendId)) {
+                    if (!MessageUtils.isOwnId(friendId)) {
                         pendingMessages.add(chatMessageDTO);
                     } else if (chatMessageDTO.getMessageStatus() != 3
                             && chatMessageDTO.getMessageStatus() != 2
@@ -976,8 +976,8 @@ public class ChatSmsDatabase {
 
                     long friendId = chatMessageDTO.getUserId();
 
-                    // Only rows whose sender is not a group id are collected.
-                    if (!MessageUtils.isGroupId(friendId)) {
+                    // Only rows whose sender is not the current account are collected.
+                    if (!MessageUtils.isOwnId(friendId)) {
                         pendingMessages.add(chatMessageDTO);
                     }
                 }
@@ -1894,7 +1894,7 @@ public class ChatSmsDatabase {
     }
 
     private void refreshChatLogUi(ChatMessageDTO chatMessageDTO) {
-        if (MessageUtils.isGroupId(chatMessageDTO.getUserId())) {
+        if (MessageUtils.isOwnId(chatMessageDTO.getUserId())) {
             ChatLogUi.refreshGroupChatLog();
         } else {
             ChatLogUi.refreshFriendChatLog();
@@ -2131,7 +2131,7 @@ public class ChatSmsDatabase {
                         // or a group-id sender has file status 7.
                         if (
                                 (chatMessageDTO.getMessageType() == 7 || chatMessageDTO.getMessageType() == 10)
-                                        && (!MessageUtils.isGroupId(chatMessageDTO.getUserId()) && chatMessageDTO.getFileDownStatus() == 2 || MessageUtils.isGroupId(chatMessageDTO.getUserId()) && chatMessageDTO.getFileDownStatus() == 7)
+                                        && (!MessageUtils.isOwnId(chatMessageDTO.getUserId()) && chatMessageDTO.getFileDownStatus() == 2 || MessageUtils.isOwnId(chatMessageDTO.getUserId()) && chatMessageDTO.getFileDownStatus() == 7)
                                         && chatMessageDTO.getTimeout() <= 0) {
 
                             if (!mediaMessageList.isEmpty()) {
@@ -2644,9 +2644,9 @@ public class ChatSmsDatabase {
 
     private void saveChatLogWithOwner(ChatMessageDTO chatMessageDTO, int chatType, long ownerId) {
         ContentValues values = new ContentValues();
-        // For a sender that is a group id the friend id is used, otherwise the sender id. A result
-        // of 0 stores nothing and sends no event.
-        long friendId = MessageUtils.isGroupId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
+        // For the current account's own message the friend id is used, otherwise the sender id. A
+        // result of 0 stores nothing and sends no event.
+        long friendId = MessageUtils.isOwnId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
 
         if (friendId == 0) {
             return;
@@ -2700,7 +2700,7 @@ public class ChatSmsDatabase {
     public void saveChatLogEntry(ChatMessageDTO chatMessageDTO, long ownerId, boolean confirmation) {
         ContentValues values = new ContentValues();
 
-        long friendId = MessageUtils.isGroupId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
+        long friendId = MessageUtils.isOwnId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
 
         if (friendId == 0) {
             return;
@@ -2804,7 +2804,7 @@ public class ChatSmsDatabase {
         return queryChatLogs(sql);
     }
 
-    // rows of group ids and rows with a missing friend or sender are skipped
+    // rows of the current account's id and rows with a missing friend or sender are skipped
     public ArrayList<ChatLogEntry> queryChatLogs(String sql) {
         ArrayList<ChatLogEntry> chatLogEntries = new ArrayList<>();
 
@@ -2824,12 +2824,12 @@ public class ChatSmsDatabase {
                     if ((friendName != null) && (senderName != null)) {
                         long friendId = Long.parseLong(friendName);
 
-                        if (!MessageUtils.isGroupId(friendId)) {
+                        if (!MessageUtils.isOwnId(friendId)) {
                             long senderId = Long.parseLong(senderName);
                             long time = cursor.getLong(cursor.getColumnIndex("time"));
-                            // View type 10 for a group-id sender, 11 otherwise. getMessagePreview
+                            // View type 10 for an own message, 11 otherwise. getMessagePreview
                             // uses 11 to pick the received wording.
-                            int viewType = MessageUtils.isGroupId(senderId) ? 10 : 11;
+                            int viewType = MessageUtils.isOwnId(senderId) ? 10 : 11;
                             int messageType = cursor.getInt(cursor.getColumnIndex("mt"));
                             int chatType = cursor.getInt(cursor.getColumnIndex("chattype"));
 

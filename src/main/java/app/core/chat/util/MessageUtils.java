@@ -83,7 +83,7 @@ public class MessageUtils {
     /**
      * True while the lock screen shows, so the user cannot see the chat that is open behind it.
      */
-    public static boolean isScreenActive() {
+    public static boolean isScreenLocked() {
         KeyguardManager keyguardManager = (KeyguardManager) App.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isKeyguardLocked();
     }
@@ -101,7 +101,7 @@ public class MessageUtils {
     /**
      * True when the id is the current account's own (its utId): the sender of its own messages.
      */
-    public static boolean isGroupId(long id) {
+    public static boolean isOwnId(long id) {
         return UserHelper.getInstance(App.getContext()).isOwner(id);
     }
 
@@ -110,7 +110,7 @@ public class MessageUtils {
      * account's own message, the sender otherwise.
      */
     public static long getPeerId(ChatMessageDTO chatMessageDTO) {
-        return isGroupId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
+        return isOwnId(chatMessageDTO.getUserId()) ? chatMessageDTO.getFriendId() : chatMessageDTO.getUserId();
     }
 
     /**
