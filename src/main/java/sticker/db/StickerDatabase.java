@@ -26,13 +26,13 @@ public class StickerDatabase {
         // The pre-increment makes the loop start after oldVersion. For example, oldVersion 9 and
         // newVersion 11 run the arrays for versions 10 and 11.
         for (int i = ++oldVersion; i <= newVersion; i++) {
-            String STICKER_UPGRADE = "sticker_sql_upgrade_" + i;
+            String arrayName = "sticker_sql_upgrade_" + i;
             // getIdentifier returns 0 for a missing resource, so versions without an upgrade array
             // are skipped.
-            int upgrader = App.getContext().getResources().getIdentifier(STICKER_UPGRADE, "array", App.getContext().getPackageName());
-            Logger.debug(TAG, STICKER_UPGRADE + "   " + upgrader + "   " + App.getContext().getPackageName());
-            if (upgrader > 0) {
-                String[] sql = App.getContext().getResources().getStringArray(upgrader);
+            int arrayId = App.getContext().getResources().getIdentifier(arrayName, "array", App.getContext().getPackageName());
+            Logger.debug(TAG, arrayName + "   " + arrayId + "   " + App.getContext().getPackageName());
+            if (arrayId > 0) {
+                String[] sql = App.getContext().getResources().getStringArray(arrayId);
                 for (int j = 0; j < sql.length; j++) {
                     Logger.debug(TAG, "upgrade query = " + sql[j].trim());
                     // Statements run in array order, each trimmed first. An exception here aborts
