@@ -391,7 +391,7 @@ public class GroupChatUpdater {
         if (vector != null) {
             ChatMessageDTO item_data;
             ChatItem item = null;
-            boolean flag = false;
+            boolean found = false;
             for (int i = vector.size() - 1; i >= 0; i--) {
                 item_data = vector.get(i).getMessage();
                 if (item_data.getPacketId() != null) {
@@ -401,13 +401,13 @@ public class GroupChatUpdater {
                         item.setStatus(5);
                         ChatStore.getInstance().updateItem(item);
                         ChatStore.getInstance().commit();
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
             }
 
-            if (!flag) {
+            if (!found) {
                 msg.setMessageStatus(3);
                 item = new ChatItem();
                 msg.setFileDownStatus(-10);
@@ -471,14 +471,14 @@ public class GroupChatUpdater {
         if (vector != null) {
 
             ChatMessageDTO item_data;
-            boolean flag = false;
+            boolean found = false;
 
             for (int i = vector.size() - 1; i >= 0; i--) {
                 item_data = vector.get(i).getMessage();
                 if (item_data.getPacketId() != null) {
                     if ((item_data.getPacketId().equals(msg.getPacketId()))) {
 
-                        flag = true;
+                        found = true;
                         vector.get(i).setMessage(msg);
                         vector.get(i).getHolder().setMessage(msg);
                         vector.get(i).setStatus(11);
@@ -494,7 +494,7 @@ public class GroupChatUpdater {
                 }
             }
 
-            if (!flag) {
+            if (!found) {
                 ChatItem item = MessageConverter.toChatItem(msg, activity);
                 if (item != null) {
                     item.setStatus(1);
@@ -617,7 +617,7 @@ public class GroupChatUpdater {
         if (vector != null) {
             ChatMessageDTO item_data;
             ChatItem item = null;
-            boolean flag = false;
+            boolean found = false;
             for (int i = vector.size() - 1; i >= 0; i--) {
                 item_data = vector.get(i).getMessage();
                 if (item_data.getPacketId() != null) {
@@ -627,13 +627,13 @@ public class GroupChatUpdater {
                         item.setStatus(5);
                         ChatStore.getInstance().updateItem(item);
                         ChatStore.getInstance().commit();
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
             }
 
-            if (!flag) {
+            if (!found) {
                 msg.setMessageStatus(1);
                 item = new ChatItem();
                 item.setMessage(msg);
@@ -654,7 +654,7 @@ public class GroupChatUpdater {
         if (vector != null) {
             ChatMessageDTO item_data;
             ChatItem item = null;
-            boolean flag = false;
+            boolean found = false;
             for (int i = vector.size() - 1; i >= 0; i--) {
                 item_data = vector.get(i).getMessage();
                 if (item_data.getPacketId() != null) {
@@ -664,12 +664,12 @@ public class GroupChatUpdater {
                         item.setStatus(5);
                         ChatStore.getInstance().updateItem(item);
                         ChatStore.getInstance().commit();
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
             }
-            if (!flag) {
+            if (!found) {
                 msg.setMessageStatus(2);
                 item = new ChatItem();
                 item.setMessage(msg);
