@@ -61,7 +61,7 @@ public class HttpParser {
             httpUrlConnection.setReadTimeout(readTimeout);
             int statusCode = httpUrlConnection.getResponseCode();
             Logger.log("HttpParser", "statusCode:" + statusCode + "::reqUrl:" + reqUrl);
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(httpUrlConnection
                         .getInputStream());
 

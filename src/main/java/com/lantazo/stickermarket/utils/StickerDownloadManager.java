@@ -105,7 +105,7 @@ public class StickerDownloadManager {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Logger.error(TAG, "download failed " + connection.getResponseCode() + " " + url);
                     return false;
                 }
