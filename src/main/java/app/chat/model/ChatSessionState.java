@@ -2,6 +2,7 @@ package app.chat.model;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.lantazo.models.ChatItem;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  */
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ChatSessionState {
 
     /**
