@@ -38,12 +38,12 @@ public class ActivityListeners {
     /**
      * Registers the listener for each action, replacing a listener of the same class.
      *
-     * @param actn a list of activity types
+     * @param actions a list of activity types
      * @param listener the listener for the activity
      */
-    public void addListener(int[] actn, ActionListener listener) {
+    public void addListener(int[] actions, ActionListener listener) {
         synchronized (listeners) {
-            for (int action : actn) {
+            for (int action : actions) {
                 if (!listeners.containsKey(action))
                     listeners.put(action, new ArrayList<>());
 
